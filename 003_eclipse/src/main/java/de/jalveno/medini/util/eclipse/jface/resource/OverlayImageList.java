@@ -1,0 +1,68 @@
+package de.jalveno.medini.util.eclipse.jface.resource;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.eclipse.swt.graphics.Image;
+
+/**
+ * A cache for overlay image descriptors. Once created they will be cached until {@link #dispose()} is called.
+ * Images will be composited from a base image and a decoration image in the lower left corner. The size of the overlay is the size
+ * of the base image.
+ */
+public class OverlayImageList {
+
+	/**
+	 * Keyed by decoration image first, then by base image; each pair gets one descriptor.
+	 */
+	private Map<Image, Map<Image, OverlayImageDescriptor>> cache = new HashMap<Image, Map<Image, OverlayImageDescriptor>>();
+
+	/**
+	 * Creates an overlay image. The image descriptor is cached internally. In order to free the image use {@link Image#dispose()}
+	 * on your result.
+	 * 
+	 * @param baseImage
+	 * @param decoImage
+	 * @return an overlay image combined by <code>baseImage</code> and <code>decoImage</code>
+	 */
+	public Image getOverlayImage(final Image baseImage, final Image decoImage) {
+		Map<Image, OverlayImageDescriptor> cached = cache.get(decoImage);
+		if (cached == null) {
+			cached = new HashMap<Image, OverlayImageDescriptor>();
+			cache.put(decoImage, cached);
+		}
+		OverlayImageDescriptor image = cached.get(baseImage);
+		if (image == null) {
+			image = new OverlayImageDescriptor(baseImage, decoImage);
+			cached.put(baseImage, image);
+		}
+		// Only the descriptor is cached; every call returns a newly created Image, so the caller
+		// disposes each result.
+		return image.getImage();
+	}
+
+	/**
+	 * Clears this cache.
+	 */
+	public void dispose() {
+		Set<Image> keys = cache.keySet();
+		for (Image image : keys) {
+			Map<Image, OverlayImageDescriptor> map = cache.get(image);
+			if (map != null) {
+				Set<Image> keys2 = map.keySet();
+				for (Image image2 : keys2) {
+					OverlayImageDescriptor overlayImage = map.get(image2);
+					if (overlayImage != null) {
+						if (!overlayImage.getImage().isDisposed()) {
+							overlayImage.getImage().dispose();
+						}
+					}
+				}
+				map.clear();
+			}
+		}
+		// After clearing, later requests build new descriptors.
+		cache.clear();
+	}
+}
