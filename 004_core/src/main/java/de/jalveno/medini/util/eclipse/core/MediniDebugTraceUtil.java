@@ -5,7 +5,6 @@ import java.text.MessageFormat;
 import org.eclipse.core.runtime.Assert;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
-import org.eclipse.osgi.framework.internal.core.FrameworkProperties;
 
 public class MediniDebugTraceUtil {
     private MediniDebugTraceUtil() {}
@@ -48,7 +47,7 @@ public class MediniDebugTraceUtil {
     public static void traceStartTime(String station, Object... arguments) {
         if (EclipseStarter.debug == false)
             return;
-        String timeString = FrameworkProperties.getProperty("eclipse.startTime");
+        String timeString = System.getProperty("eclipse.startTime");
         // Without the start-time property, time is 0 and the printed value is the current time in
         // milliseconds instead of an elapsed time.
         long time = timeString == null ? 0 : Long.parseLong(timeString);

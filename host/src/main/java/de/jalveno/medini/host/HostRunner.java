@@ -1,0 +1,31 @@
+package de.jalveno.medini.host;
+
+import java.io.File;
+
+import org.junit.runners.BlockJUnit4ClassRunner;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+
+/**
+ * Runs a test class inside the host: the framework is started once for the JVM (the workbench when the system
+ * property host.mode is "workbench", else headless), and the class is loaded from the test bundle, so that its
+ * methods run with the plug-ins' own classes.
+ */
+public class HostRunner extends BlockJUnit4ClassRunner {
+
+	public static final String TEST_BUNDLE = "de.jalveno.medini.host.tests";
+
+	public HostRunner(Class<?> testClass) throws Exception {
+		super(load(testClass));
+	}
+
+	private static Class<?> load(Class<?> testClass) throws Exception {
+		boolean workbench = "workbench".equals(System.getProperty("host.mode"));
+		BundleContext context = Host.start(workbench, new File("target/workspace-" + (workbench ? "ui" : "headless")));
+		Bundle bundle = Host.bundle(context, TEST_BUNDLE);
+		if (bundle == null) {
+			throw new IllegalStateException("no test bundle " + TEST_BUNDLE);
+		}
+		return bundle.loadClass(testClass.getName());
+	}
+}
