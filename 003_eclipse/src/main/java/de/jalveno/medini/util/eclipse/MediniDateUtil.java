@@ -77,9 +77,7 @@ public class MediniDateUtil {
                 if (!dateTime.isDisposed()) {
                     // date is read on the UI thread, and a null date throws NullPointerException
                     // there.
-                    dateTime.setDay(date.get(Calendar.DAY_OF_MONTH));
-                    dateTime.setMonth(date.get(Calendar.MONTH));
-                    dateTime.setYear(date.get(Calendar.YEAR));
+                    dateTime.setDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
                 }
             }
         });

@@ -358,7 +358,7 @@ public class MediniDialogUtil extends MessageDialog {
 			combo.addSelectionListener(new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
-					selectedValue = options.get(e.text);
+					selectedValue = options.get(combo.getText());
 				}
 			});
 			// select(0) fires no selection event; it only shows the item matching the value preset

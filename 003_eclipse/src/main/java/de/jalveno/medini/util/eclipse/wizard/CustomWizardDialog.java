@@ -66,11 +66,11 @@ public class CustomWizardDialog extends WizardDialog {
     @Override
     protected void finishPressed() {
         Button finishButton = getButton(IDialogConstants.FINISH_ID);
-        // Disabled during finishing so a second press cannot start it again; it is re-enabled only
-        // when the dialog did not end with OK.
+        // Disabled during finishing so a second press cannot start it again; it is re-enabled
+        // whenever the dialog stays open.
         finishButton.setEnabled(false);
         super.finishPressed();
-        if (this.getReturnCode() != Window.OK) {
+        if (getShell() != null) {
             finishButton.setEnabled(true);
         }
     }
