@@ -216,7 +216,7 @@ public class MediniEMFUtil {
      * @return 'true' if underlying file of the EMF resource exists, 'false' otherwise
      */
     public static boolean existsResourceFile(Resource resource) {
-        IFile file = WorkspaceSynchronizer.getUnderlyingFile(resource);
+        IFile file = WorkspaceSynchronizer.getFile(resource);
         // Both the workspace resource and the file on disk must exist. A file without a local
         // location counts as missing.
         if (file != null && file.exists() && file.getLocation() != null && file.getLocation().toFile().exists()) {
@@ -252,7 +252,7 @@ public class MediniEMFUtil {
     public static boolean hasInstanceType(EClass o, String instanceType, boolean checkAllSuper) {
         // Depth-first through the supertypes; the first match ends the search. Names are compared
         // with the fully qualified class name.
-        String iType = o.getInstanceClass().getName();
+        String iType = o.getInstanceClassName();
         if (iType != null && iType.equals(instanceType)) {
             return true;
         } else if (checkAllSuper) {
@@ -373,7 +373,7 @@ public class MediniEMFUtil {
                 if (ResourceSetManager.getInstance().isUnloading(resource)) {
                     return false;
                 }
-                IFile file = WorkspaceSynchronizer.getUnderlyingFile(resource);
+                IFile file = WorkspaceSynchronizer.getFile(resource);
                 if (file != null && !file.exists()) {
                     return false;
                 }
@@ -1434,9 +1434,9 @@ public class MediniEMFUtil {
 
     public static String getProjectRelativePath(URI uri) {
         if (uri.isPlatform()) {
-            // The URI string is taken without decoding, then the first segment, the project, is
-            // dropped. Example: "/proj/models/a.xmi" gives "models/a.xmi".
-            IPath path = new Path(uri.toPlatformString(false));
+            // The URI string is decoded, then the first segment, the project, is dropped. Example:
+            // "/proj/models/a%20b.xmi" gives "models/a b.xmi".
+            IPath path = new Path(uri.toPlatformString(true));
             IPath shorten = path.removeFirstSegments(1);
             return shorten.toString();
         } else {

@@ -40,7 +40,11 @@ public class AdapterWithBacklink extends AdapterImpl
   @Override
   public void setTarget(Notifier target)
   {
-    myTargets.add(target);
+    // EMF sets a null target when the adapter is removed from the last notifier.
+    if (target != null)
+    {
+      myTargets.add(target);
+    }
     super.setTarget(target);
   }
   

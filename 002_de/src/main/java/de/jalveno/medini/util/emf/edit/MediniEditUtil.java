@@ -2,6 +2,7 @@ package de.jalveno.medini.util.emf.edit;
 
 import org.eclipse.emf.common.notify.AdapterFactory;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.edit.provider.IItemLabelProvider;
 import org.eclipse.emf.edit.provider.ItemProviderAdapter;
 
 public class MediniEditUtil
@@ -21,7 +22,7 @@ public class MediniEditUtil
    */
   public static String getTypeOmmitingLabel(EObject object, AdapterFactory adapterFactory) {
     // With no item provider for the object, this returns null instead of a label.
-    ItemProviderAdapter itemProviderAdapter = (ItemProviderAdapter)adapterFactory.adapt(object, ItemProviderAdapter.class);
+    ItemProviderAdapter itemProviderAdapter = (ItemProviderAdapter)adapterFactory.adapt(object, IItemLabelProvider.class);
     if(itemProviderAdapter == null){
       return null;
     }
@@ -95,7 +96,7 @@ public class MediniEditUtil
       EObject object) {
     // A null adapter throws NullPointerException at getString. The key is built from the EClass
     // name, e.g. "_UI_Class_type".
-    ItemProviderAdapter itemProviderAdapter = (ItemProviderAdapter)adapterFactory.adapt(object, ItemProviderAdapter.class);
+    ItemProviderAdapter itemProviderAdapter = (ItemProviderAdapter)adapterFactory.adapt(object, IItemLabelProvider.class);
     String className = object.eClass().getName();
     return itemProviderAdapter.getString("_UI_"+className+"_type");
   }
@@ -112,7 +113,7 @@ public class MediniEditUtil
       AdapterFactory factory)
   {
     // With no item provider, the label is returned unchanged.
-    ItemProviderAdapter itemProviderAdapter = (ItemProviderAdapter)factory.adapt(object, ItemProviderAdapter.class);
+    ItemProviderAdapter itemProviderAdapter = (ItemProviderAdapter)factory.adapt(object, IItemLabelProvider.class);
     if(itemProviderAdapter == null){
       return initialLabel;
     }

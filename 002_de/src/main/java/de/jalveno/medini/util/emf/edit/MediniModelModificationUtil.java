@@ -19,6 +19,7 @@ import org.eclipse.core.commands.operations.IOperationHistory;
 import org.eclipse.core.commands.operations.OperationHistoryFactory;
 import org.eclipse.emf.common.command.Command;
 import org.eclipse.emf.common.command.CommandStack;
+import org.eclipse.emf.common.notify.Notifier;
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.common.util.TreeIterator;
 import org.eclipse.emf.ecore.EObject;
@@ -786,7 +787,7 @@ public class MediniModelModificationUtil {
 			// => Resources are not in EditingDomain - basic command is sufficient
 			final Collection<ResourceSet> resourceSets = getResourceSets(domains);
 			Command command = new ChangeCommand(
-					new ArrayList<ResourceSet>(resourceSets)) {
+					new ArrayList<Notifier>(resourceSets)) {
 				@Override
 				protected void doExecute() {
 					runnable.run();
