@@ -25,6 +25,6 @@ public class HostUITest {
 				project++;
 			}
 		}
-		assertEquals(5, project);
+		assertEquals(6, project);
 	}
 }

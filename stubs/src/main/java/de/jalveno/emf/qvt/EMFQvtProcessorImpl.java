@@ -1,0 +1,277 @@
+/*
+ * Stand-in for the QVT relations engine (the engine is not served by any registry and would outgrow all
+ * its callers): only the members the project calls, doing plain work computed from their input. It
+ * parses and analyses QVT relations text and OCL invariants, and orders when and where clauses.
+ */
+package de.jalveno.emf.qvt;
+
+import de.jalveno.emf.qvt.QvtParser.ParseError;
+import de.jalveno.emf.qvt.Tokens.Token;
+import de.jalveno.medini.qvt.model.qvtbase.Predicate;
+import de.jalveno.medini.qvt.model.qvtbase.Transformation;
+import de.jalveno.medini.qvt.model.qvtbase.TypedModel;
+import de.jalveno.medini.qvt.model.qvtrelation.Relation;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.eclipse.emf.common.util.TreeIterator;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EClassifier;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EPackage;
+import org.oslo.ocl20.semantics.SemanticsVisitable;
+import org.oslo.ocl20.semantics.bridge.Classifier;
+import org.oslo.ocl20.semantics.bridge.Environment;
+import org.oslo.ocl20.semantics.model.expressions.VariableDeclaration;
+import org.oslo.ocl20.syntax.ast.qvt.ModelDeclarationAS;
+import org.oslo.ocl20.syntax.ast.qvt.TopLevelAS;
+import org.oslo.ocl20.syntax.ast.qvt.TransformationAS;
+
+import uk.ac.kent.cs.kmf.util.ILog;
+
+public class EMFQvtProcessorImpl {
+
+	/** builds the types of metamodel classes */
+	public static class BridgeFactory {
+		public Classifier buildClassifier(EClass eClass) {
+			return new Classifier(eClass);
+		}
+	}
+
+	/** reads the positions of analysed nodes */
+	public static class Analyser {
+		public int getBeginLine(SemanticsVisitable node) {
+			return node.beginLine;
+		}
+
+		public int getBeginColumn(SemanticsVisitable node) {
+			return node.beginColumn;
+		}
+
+		public int getEndLine(SemanticsVisitable node) {
+			return node.endLine;
+		}
+
+		public int getEndColumn(SemanticsVisitable node) {
+			return node.endColumn;
+		}
+	}
+
+	protected final ILog log;
+
+	protected final List<EPackage> metaModels = new ArrayList<EPackage>();
+
+	protected final Map<String, String> properties = new HashMap<String, String>();
+
+	private final Map<Relation, List<SemanticsVisitable>> whenOrder = new HashMap<Relation, List<SemanticsVisitable>>(),
+			whereOrder = new HashMap<Relation, List<SemanticsVisitable>>();
+
+	private int lineDelta;
+
+	private TypedModel targetTypedModel;
+
+	public EMFQvtProcessorImpl(ILog log) {
+		this.log = log;
+	}
+
+	public void addMetaModel(EPackage metaModel) {
+		metaModels.add(metaModel);
+	}
+
+	public void setProperty(String key, String value) {
+		properties.put(key, value);
+	}
+
+	public String getProperty(String key) {
+		return properties.get(key);
+	}
+
+	/** shifts the line numbers of analysed nodes and messages */
+	public void setLineDelta(int lineDelta) {
+		this.lineDelta = lineDelta;
+	}
+
+	public Environment environment() {
+		return new Environment();
+	}
+
+	public BridgeFactory getBridgeFactory() {
+		return new BridgeFactory();
+	}
+
+	public Analyser getAnalyser() {
+		return new Analyser();
+	}
+
+	/**
+	 * @return the transformation headers of a QVT relations text; null, with an error in the log, when it has
+	 *         none
+	 */
+	public TopLevelAS parseQvt(Reader reader) {
+		StringBuilder text = new StringBuilder();
+		try (BufferedReader in = new BufferedReader(reader)) {
+			for (String line; (line = in.readLine()) != null;) {
+				text.append(line).append('\n');
+			}
+		} catch (IOException e) {
+			log.reportError(e.getMessage());
+			return null;
+		}
+		TopLevelAS result = new TopLevelAS();
+		for (Transformation transformation : parse(text.toString(), log)) {
+			TransformationAS header = new TransformationAS(transformation.getName());
+			for (TypedModel model : transformation.getModelParameter()) {
+				header.getModelDeclarations().add(new ModelDeclarationAS(model.getName(), model.getMetamodel()));
+			}
+			result.getTransformations().add(header);
+		}
+		if (result.getTransformations().isEmpty()) {
+			log.reportError(location(1, 1) + " no transformation found");
+			return null;
+		}
+		return result;
+	}
+
+	/**
+	 * @return the analysed nodes of a text: the transformations of QVT relations text, or the expression of an
+	 *         OCL invariant "context Class inv: ..." whose navigations are checked against the environment's
+	 *         variables and the metamodels; errors go to the log with their line and column
+	 */
+	public List<SemanticsVisitable> analyse(String text, Environment environment, ILog log) {
+		List<Token> tokens = Tokens.split(text, lineDelta);
+		if (!tokens.isEmpty() && tokens.get(0).is("context")) {
+			return new OclChecker(this, tokens, environment, log).check();
+		}
+		return new ArrayList<SemanticsVisitable>(parse(text, log));
+	}
+
+	private List<Transformation> parse(String text, ILog log) {
+		QvtParser parser = new QvtParser(Tokens.split(text, lineDelta), this);
+		try {
+			return parser.parse();
+		} catch (ParseError e) {
+			log.reportError(location(e.at.line, e.at.column) + " " + e.getMessage());
+			return parser.parsed();
+		}
+	}
+
+	/** "(file.qvt:3:7)", or "(3:7)" without a program file */
+	String location(int line, int column) {
+		String path = properties.get("transformationPath");
+		String file = path == null ? "" : path.substring(Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\')) + 1) + ":";
+		return "(" + file + line + ":" + column + ")";
+	}
+
+	/** @return the class of that name in the metamodels, null if there is none */
+	EClass findClass(String name) {
+		String simple = name.substring(name.lastIndexOf(':') + 1);
+		for (EPackage metaModel : metaModels) {
+			for (TreeIterator<EObject> contents = metaModel.eAllContents(); contents.hasNext();) {
+				EObject content = contents.next();
+				if (content instanceof EClass && ((EClass) content).getName().equals(simple)) {
+					return (EClass) content;
+				}
+			}
+			for (EClassifier classifier : metaModel.getEClassifiers()) {
+				if (classifier instanceof EClass && classifier.getName().equals(simple)) {
+					return (EClass) classifier;
+				}
+			}
+		}
+		return null;
+	}
+
+	Classifier classifier(String typeName) {
+		return new Classifier(typeName, findClass(typeName));
+	}
+
+	/** takes the model parameter of that name as the target and orders the clauses of every relation */
+	public void computeDirectionAndOrderWhenAndWhereClauses(Transformation transformation, List<?> unused, String direction, ILog log) {
+		targetTypedModel = transformation.getModelParameter(direction);
+		if (targetTypedModel == null) {
+			log.reportError(location(transformation.beginLine, transformation.beginColumn) + " no model parameter " + direction);
+			return;
+		}
+		for (Relation relation : transformation.getRelations()) {
+			orderWhenAndWhereClauses(relation, targetTypedModel, log);
+		}
+	}
+
+	public TypedModel getTargetTypedModel() {
+		return targetTypedModel;
+	}
+
+	/** orders the clauses: one that uses a variable another clause declares comes after it, else text order */
+	public void orderWhenAndWhereClauses(Relation relation, TypedModel target, ILog log) {
+		whenOrder.put(relation, order(relation.getWhen()));
+		whereOrder.put(relation, order(relation.getWhere()));
+	}
+
+	private List<SemanticsVisitable> order(List<Predicate> clauses) {
+		List<SemanticsVisitable> ordered = new ArrayList<SemanticsVisitable>();
+		List<Predicate> open = new ArrayList<Predicate>(clauses);
+		while (!open.isEmpty()) {
+			Predicate ready = open.get(0);
+			for (Predicate clause : open) {
+				if (!usesAnyOf(clause, open)) {
+					ready = clause;
+					break;
+				}
+			}
+			open.remove(ready);
+			ordered.add(ready);
+		}
+		return ordered;
+	}
+
+	/** whether the clause uses a variable that another of the clauses declares */
+	private boolean usesAnyOf(Predicate clause, List<Predicate> others) {
+		Set<String> used = Tokens.split(clause.getText(), 0).stream().map(t -> t.text).collect(Collectors.toSet());
+		used.removeAll(getBoundVariablesByClause(clause).stream().map(VariableDeclaration::getName).collect(Collectors.toSet()));
+		for (Predicate other : others) {
+			for (VariableDeclaration bound : getBoundVariablesByClause(other)) {
+				if (other != clause && used.contains(bound.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	public List<SemanticsVisitable> getWhenClausesFor(Relation relation) {
+		return whenOrder.computeIfAbsent(relation, r -> order(r.getWhen()));
+	}
+
+	public List<SemanticsVisitable> getWhereClausesFor(Relation relation) {
+		return whereOrder.computeIfAbsent(relation, r -> order(r.getWhere()));
+	}
+
+	/** @return the variables the clause declares */
+	public Collection<VariableDeclaration> getBoundVariablesByClause(SemanticsVisitable clause) {
+		Set<VariableDeclaration> bound = new HashSet<VariableDeclaration>();
+		for (EObject child : clause.eContents()) {
+			if (child instanceof VariableDeclaration) {
+				bound.add((VariableDeclaration) child);
+			}
+		}
+		return bound;
+	}
+
+	public String getPseudoCodeForWhenClause(SemanticsVisitable clause) {
+		return ((Predicate) clause).getText();
+	}
+
+	public String getPseudoCodeForWhereClause(SemanticsVisitable clause) {
+		return ((Predicate) clause).getText();
+	}
+}
