@@ -150,6 +150,8 @@ public class Host {
 		// tests in the framework share JUnit with the JVM that runs them
 		System.setProperty("osgi.parentClassloader", "app");
 		System.setProperty("org.osgi.framework.bootdelegation", "org.junit,org.junit.*,org.hamcrest,org.hamcrest.*");
+		// a class a bundle cannot see through its wiring is an error, not a copy from the class path
+		System.setProperty("osgi.compatibility.bootdelegation", "false");
 		if (workbench) {
 			System.setProperty("eclipse.application", "org.eclipse.ui.ide.workbench");
 		} else {

@@ -378,9 +378,13 @@ public class EclipseUITest {
 		});
 		// status line of the active part
 		IWorkbenchPart part = UI.sync(() -> MediniUIUtil.getActivePage().showView("org.eclipse.ui.views.ProblemView"));
+		UI.run(() -> MediniUIUtil.getActivePage().activate(part));
 		MediniUIUtil.logMessageToStatusLine("hello status", part);
-		MediniUIUtil.flushAsyncRequestQueue();
-		assertTrue(UI.sync(() -> UI.find(part.getSite().getShell(), org.eclipse.swt.custom.CLabel.class).stream().anyMatch(l -> "hello status".equals(l.getText()))));
+		boolean shown = false;
+		for (long end = System.currentTimeMillis() + 5000; !shown && System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shown = UI.sync(() -> UI.find(part.getSite().getShell(), org.eclipse.swt.custom.CLabel.class).stream().anyMatch(l -> "hello status".equals(l.getText())));
+		}
+		assertTrue("the message is in the status line", shown);
 		boolean[] ran = {false};
 		MediniUIUtil.execute(() -> ran[0] = UI.display().getThread() == Thread.currentThread());
 		assertTrue(ran[0]);

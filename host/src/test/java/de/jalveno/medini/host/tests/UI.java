@@ -119,7 +119,7 @@ final class UI {
 
 	static Button button(Composite root, String text) {
 		for (Button button : find(root, Button.class)) {
-			if (text.equals(button.getText())) {
+			if (text.replace("&", "").equals(button.getText().replace("&", ""))) {
 				return button;
 			}
 		}

@@ -7,7 +7,7 @@ import de.jalveno.medini.qvt.model.qvtbase.TypedModel;
 import de.jalveno.medini.qvt.model.qvtrelation.Relation;
 import de.jalveno.medini.qvt.model.qvtrelation.RelationDomain;
 import de.jalveno.medini.qvt.model.qvttemplate.ObjectTemplateExp;
-import de.jalveno.medini.qvt.ui.QVTMessageDialog;
+import de.jalveno.medini.util.eclipse.dialogs.MediniDialogUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -222,7 +222,7 @@ public class QVTSortClausesAction implements IObjectActionDelegate, IDoubleClick
 	 */
   public static void openInformation(Shell parent, String title, String message) {
 		// OK is the only button and the default.
-		MessageDialog dialog = new QVTMessageDialog(parent, title, null, message, MessageDialog.INFORMATION, new String[] {
+		MessageDialog dialog = new MediniDialogUtil(parent, title, null, message, MessageDialog.INFORMATION, new String[] {
 		        IDialogConstants.OK_LABEL }, 0);
 		dialog.open();
 	}

@@ -105,6 +105,8 @@ public class ModelElementNameAttributesEditor extends ListEditor {
 	}
 
 	protected String[] parseString(String stringList) {
+		// An empty preference is an empty list, not one empty entry.
+		if (stringList.length() == 0) return new String[0];
 		// The regex form is needed because split takes a regular expression.
 		return stringList.split(QVTPreferenceInitializer.METAMODEL_URLS_DELIMITER_REGEX);
 	}

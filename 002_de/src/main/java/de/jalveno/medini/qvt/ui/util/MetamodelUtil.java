@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionPoint;
 import org.eclipse.core.runtime.IExtensionRegistry;
@@ -129,7 +130,7 @@ public class MetamodelUtil {
         	}
         	
         	// Turns the bundle URL into a local file URL, so getFile yields a filesystem path.
-        	String file = Platform.resolve(url).getFile();
+        	String file = FileLocator.toFileURL(url).getFile();
         	File fileObj = new File(file);
         	if (!fileObj.exists()) {
         		// it will appear on the console window
