@@ -51,7 +51,7 @@ class OclChecker {
 			error(tokens.get(tokens.size() - 1), "'inv' expected");
 			return result;
 		}
-		if (!context.toString().equals("null") && processor.findClass(context.toString()) == null) {
+		if (context.length() > 0 && processor.findClass(context.toString()) == null) {
 			error(tokens.get(1), "unknown class " + context);
 		}
 		while (i < tokens.size() && !tokens.get(i).is(":")) {
