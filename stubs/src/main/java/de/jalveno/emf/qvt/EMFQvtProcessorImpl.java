@@ -1,7 +1,10 @@
 /*
  * Stand-in for the QVT relations engine (the engine is not served by any registry and would outgrow all
  * its callers): only the members the project calls, doing plain work computed from their input. It
- * parses and analyses QVT relations text and OCL invariants, and orders when and where clauses.
+ * parses and analyses QVT relations text and OCL invariants, orders when and where clauses, and runs a
+ * transformation plainly: for each top relation, the objects of the source models whose class is a
+ * source domain's template type are matched, and for an enforce domain of the target an object of its
+ * template type is created in the target model with the same-named attribute values copied.
  */
 package de.jalveno.emf.qvt;
 
@@ -10,7 +13,12 @@ import de.jalveno.emf.qvt.Tokens.Token;
 import de.jalveno.medini.qvt.model.qvtbase.Predicate;
 import de.jalveno.medini.qvt.model.qvtbase.Transformation;
 import de.jalveno.medini.qvt.model.qvtbase.TypedModel;
+import de.jalveno.medini.qvt.QVTDirectedValidation;
+import de.jalveno.medini.qvt.execution.debug.QVTDebugSession;
+import de.jalveno.medini.qvt.execution.debug.stackframe.QVTFrame;
 import de.jalveno.medini.qvt.model.qvtrelation.Relation;
+import de.jalveno.medini.qvt.model.qvtrelation.RelationDomain;
+import de.jalveno.medini.qvt.model.qvttemplate.ObjectTemplateExp;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -25,10 +33,13 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.eclipse.emf.common.util.TreeIterator;
+import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EClassifier;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.EStructuralFeature;
+import org.eclipse.emf.ecore.resource.Resource;
 import org.oslo.ocl20.semantics.SemanticsVisitable;
 import org.oslo.ocl20.semantics.bridge.Classifier;
 import org.oslo.ocl20.semantics.bridge.Environment;
@@ -77,6 +88,10 @@ public class EMFQvtProcessorImpl {
 			whereOrder = new HashMap<Relation, List<SemanticsVisitable>>();
 
 	private int lineDelta;
+
+	private List<?> models = new ArrayList<Object>();
+
+	private org.eclipse.emf.common.util.URI workingLocation;
 
 	private TypedModel targetTypedModel;
 
@@ -273,5 +288,137 @@ public class EMFQvtProcessorImpl {
 
 	public String getPseudoCodeForWhereClause(SemanticsVisitable clause) {
 		return ((Predicate) clause).getText();
+	}
+
+	public void setWorkingLocation(org.eclipse.emf.common.util.URI workingLocation) {
+		this.workingLocation = workingLocation;
+	}
+
+	/** @param models for each model parameter in declaration order, the list of its resources */
+	public void setModels(List<?> models) {
+		this.models = models;
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<Resource> resourcesOf(Transformation transformation, TypedModel model) {
+		int index = transformation.getModelParameter().indexOf(model);
+		return index < 0 || index >= models.size() ? new ArrayList<Resource>() : (List<Resource>) models.get(index);
+	}
+
+	/**
+	 * Runs the first transformation of the program towards the direction's model parameter; with a session, it
+	 * suspends before each top relation.
+	 *
+	 * @return whether it ran without errors
+	 */
+	public boolean transform(Reader program, String direction, QVTDebugSession session) throws InterruptedException {
+		StringBuilder text = new StringBuilder();
+		try (BufferedReader in = new BufferedReader(program)) {
+			for (String line; (line = in.readLine()) != null;) {
+				text.append(line).append('\n');
+			}
+		} catch (IOException e) {
+			log.reportError(e.getMessage());
+			return false;
+		}
+		boolean errors = log.hasErrors();
+		List<Transformation> transformations = parse(text.toString(), log);
+		if (transformations.isEmpty() || log.hasErrors() != errors) {
+			log.reportError(location(1, 1) + " the program has no transformation to run");
+			return false;
+		}
+		Transformation transformation = transformations.get(0);
+		TypedModel target = transformation.getModelParameter(direction);
+		if (target == null) {
+			log.reportError(location(transformation.beginLine, transformation.beginColumn) + " no model parameter " + direction);
+			return false;
+		}
+		log.reportMessage("Transformation " + transformation.getName() + " towards " + direction);
+		for (Relation relation : transformation.getRelations()) {
+			if (relation.isIsTopLevel() && !run(transformation, relation, target, session)) {
+				log.reportMessage("Terminated");
+				return false;
+			}
+		}
+		for (Resource resource : resourcesOf(transformation, target)) {
+			try {
+				resource.save(null);
+			} catch (IOException e) {
+				log.reportError(location(transformation.beginLine, transformation.beginColumn) + " cannot save " + resource.getURI() + ": " + e.getMessage());
+			}
+		}
+		return log.hasErrors() == errors;
+	}
+
+	/** @return false when the debugger terminated the run */
+	private boolean run(Transformation transformation, Relation relation, TypedModel target, QVTDebugSession session) throws InterruptedException {
+		List<Map<String, EObject>> matches = new ArrayList<Map<String, EObject>>();
+		matches.add(new java.util.LinkedHashMap<String, EObject>());
+		for (RelationDomain domain : relation.getDomain()) {
+			if (domain.getTypedModel() == null || domain.getTypedModel() == target || domain.getTemplate() == null) {
+				continue;
+			}
+			ObjectTemplateExp template = domain.getTemplate();
+			List<EObject> candidates = new ArrayList<EObject>();
+			for (Resource resource : resourcesOf(transformation, domain.getTypedModel())) {
+				for (TreeIterator<EObject> contents = resource.getAllContents(); contents.hasNext();) {
+					EObject candidate = contents.next();
+					if (candidate.eClass().getName().equals(simpleName(template.getBindsTo().getType().getName()))) {
+						candidates.add(candidate);
+					}
+				}
+			}
+			List<Map<String, EObject>> extended = new ArrayList<Map<String, EObject>>();
+			for (Map<String, EObject> match : matches) {
+				for (EObject candidate : candidates) {
+					Map<String, EObject> more = new java.util.LinkedHashMap<String, EObject>(match);
+					more.put(template.getBindsTo().getName(), candidate);
+					extended.add(more);
+				}
+			}
+			matches = extended;
+		}
+		if (session != null) {
+			Map<String, Object> variables = new java.util.LinkedHashMap<String, Object>();
+			for (VariableDeclaration variable : QVTDirectedValidation.collectAllTemplateVariables(relation, null, this)) {
+				variables.put(variable.getName(), matches.isEmpty() ? null : matches.get(0).get(variable.getName()));
+			}
+			if (!session.suspend(new QVTFrame(relation.getName(), relation.beginLine, variables))) {
+				return false;
+			}
+		}
+		int created = 0;
+		for (RelationDomain domain : relation.getDomain()) {
+			if (domain.getTypedModel() != target || !domain.isIsEnforceable() || domain.getTemplate() == null) {
+				continue;
+			}
+			EClass type = findClass(domain.getTemplate().getBindsTo().getType().getName());
+			List<Resource> targets = resourcesOf(transformation, target);
+			if (type == null || targets.isEmpty()) {
+				log.reportError(location(domain.beginLine, domain.beginColumn) + " cannot create " + domain.getTemplate().getBindsTo().getType().getName()
+						+ (type == null ? ": unknown class" : ": no target model"));
+				continue;
+			}
+			for (Map<String, EObject> match : matches) {
+				EObject object = org.eclipse.emf.ecore.util.EcoreUtil.create(type);
+				for (EObject source : match.values()) {
+					for (EAttribute attribute : source.eClass().getEAllAttributes()) {
+						EStructuralFeature same = type.getEStructuralFeature(attribute.getName());
+						if (same instanceof EAttribute && same.isChangeable() && !same.isDerived() && source.eIsSet(attribute)) {
+							object.eSet(same, source.eGet(attribute));
+						}
+					}
+				}
+				targets.get(0).getContents().add(object);
+				created++;
+			}
+		}
+		log.reportMessage("relation " + relation.getName() + ": " + (matches.size() == 1 && matches.get(0).isEmpty() ? 0 : matches.size()) + " matches, "
+				+ created + " objects created");
+		return true;
+	}
+
+	private static String simpleName(String typeName) {
+		return typeName.substring(typeName.lastIndexOf(':') + 1);
 	}
 }

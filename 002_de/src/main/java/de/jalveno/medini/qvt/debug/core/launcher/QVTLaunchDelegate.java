@@ -1,7 +1,6 @@
 package de.jalveno.medini.qvt.debug.core.launcher;
 
 import de.jalveno.emf.qvt.EMFQvtProcessorImpl;
-import de.jalveno.medini.qvt.debug.core.MediniQVTDebugPlugin;
 import de.jalveno.medini.qvt.execution.QvtSemanticAnalyserThreadPool;
 import de.jalveno.medini.qvt.ui.util.MetamodelUtil;
 import de.jalveno.medini.util.eclipse.view.MediniConsoleViewUtil;
@@ -153,17 +152,17 @@ public class QVTLaunchDelegate extends LaunchConfigurationDelegate {
 		}
 		processorImpl.setProperty("clearTraces", clearTraces+"");
 		
-		String direction = configuration.getAttribute("qvt.debugModel.ATTR_DIRECTION", null);
+		String direction = configuration.getAttribute("qvt.debugModel.ATTR_DIRECTION", (String) null);
 		if (direction == null) 
 			abort("QVT transformation direction unspecified.", null);
-		String tracesDir = configuration.getAttribute("qvt.debugModel.ATTR_TRACES_DIR", null);
+		String tracesDir = configuration.getAttribute("qvt.debugModel.ATTR_TRACES_DIR", (String) null);
 		// The traces folder is optional. Null means no working location is set and no folder is
 		// added to the process resources.
 		IFolder folder = tracesDir!=null
 				?ResourcesPlugin.getWorkspace().getRoot().getFolder(new Path(tracesDir))
 				:null;
 		
-		String program = configuration.getAttribute("qvt.debugModel.ATTR_QVT_PROGRAM", null);
+		String program = configuration.getAttribute("qvt.debugModel.ATTR_QVT_PROGRAM", (String) null);
 		if (program == null) 
 			abort("QVT program unspecified.", null);
 		IFile qvtIFile = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(program));
@@ -180,12 +179,12 @@ public class QVTLaunchDelegate extends LaunchConfigurationDelegate {
 		List<IFile> modelListFiles = new ArrayList<IFile>();
 		// The model list attribute holds one line per direction and takes precedence. The separate
 		// source and target attributes are read only when it is empty.
-		List<List<URI>> modelList = parseModelList(configuration.getAttribute("qvt.debugModel.ATTR_QVT_MODELLIST", null));
+		List<List<URI>> modelList = parseModelList(configuration.getAttribute("qvt.debugModel.ATTR_QVT_MODELLIST", (String) null));
 		if (modelList.isEmpty()) {
-			List<URI> models = parseModels(configuration.getAttribute("qvt.debugModel.ATTR_QVT_MODEL", null));
-			modelList.add(models);
+			List<URI> models = parseModels(configuration.getAttribute("qvt.debugModel.ATTR_QVT_MODEL", (String) null));
+			if (!models.isEmpty()) modelList.add(models);
 			// the target model is optional
-			List<URI> targetModels = parseModels(configuration.getAttribute("qvt.debugModel.ATTR_QVT_TARGETMODEL", null));
+			List<URI> targetModels = parseModels(configuration.getAttribute("qvt.debugModel.ATTR_QVT_TARGETMODEL", (String) null));
 			if (!targetModels.isEmpty()) modelList.add(targetModels);
 		}
 		// were there any models?
@@ -291,7 +290,7 @@ public class QVTLaunchDelegate extends LaunchConfigurationDelegate {
 		} catch (ClassNotFoundException e) {}
 		processorImpl.setProperty("traceAdapter", traceAdapterClassName);
 		
-		String emode = configuration.getAttribute("qvt.debugModel.ATTR_QVT_RANDOM", null);
+		String emode = configuration.getAttribute("qvt.debugModel.ATTR_QVT_RANDOM", (String) null);
 		if (emode != null)
 			processorImpl.setProperty("randomize", emode);
 		String importRoot;
@@ -419,7 +418,7 @@ public class QVTLaunchDelegate extends LaunchConfigurationDelegate {
 	private void abort(String message, Throwable exception) throws CoreException{
 		throw new CoreException(new Status(
 				IStatus.ERROR,
-				MediniQVTDebugPlugin.getDefault().getDescriptor().getUniqueIdentifier(),
+				"de.jalveno.medini.qvt.ui",
 				0, /* status code */
 				message,
 				exception
