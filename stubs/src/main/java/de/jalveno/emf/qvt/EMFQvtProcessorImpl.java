@@ -189,6 +189,21 @@ public class EMFQvtProcessorImpl {
 
 	/** @return the class of that name in the metamodels, null if there is none */
 	EClass findClass(String name) {
+		return findClass(null, name);
+	}
+
+	/** @return the class of that name, first in the metamodel of that name, then in all; null if there is none */
+	EClass findClass(String metamodel, String name) {
+		if (metamodel != null) {
+			EClass found = findClass(name, metaModels.stream().filter(m -> m.getName().equals(metamodel)).collect(Collectors.toList()));
+			if (found != null) {
+				return found;
+			}
+		}
+		return findClass(name, metaModels);
+	}
+
+	private static EClass findClass(String name, List<EPackage> metaModels) {
 		String simple = name.substring(name.lastIndexOf(':') + 1);
 		for (EPackage metaModel : metaModels) {
 			for (TreeIterator<EObject> contents = metaModel.eAllContents(); contents.hasNext();) {
@@ -392,7 +407,7 @@ public class EMFQvtProcessorImpl {
 			if (domain.getTypedModel() != target || !domain.isIsEnforceable() || domain.getTemplate() == null) {
 				continue;
 			}
-			EClass type = findClass(domain.getTemplate().getBindsTo().getType().getName());
+			EClass type = findClass(target.getMetamodel(), domain.getTemplate().getBindsTo().getType().getName());
 			List<Resource> targets = resourcesOf(transformation, target);
 			if (type == null || targets.isEmpty()) {
 				log.reportError(location(domain.beginLine, domain.beginColumn) + " cannot create " + domain.getTemplate().getBindsTo().getType().getName()
