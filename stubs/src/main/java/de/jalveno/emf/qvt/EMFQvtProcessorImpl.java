@@ -133,17 +133,12 @@ public class EMFQvtProcessorImpl {
 	 *         none
 	 */
 	public TopLevelAS parseQvt(Reader reader) {
-		StringBuilder text = new StringBuilder();
-		try (BufferedReader in = new BufferedReader(reader)) {
-			for (String line; (line = in.readLine()) != null;) {
-				text.append(line).append('\n');
-			}
-		} catch (IOException e) {
-			log.reportError(e.getMessage());
+		String text = read(reader);
+		if (text == null) {
 			return null;
 		}
 		TopLevelAS result = new TopLevelAS();
-		for (Transformation transformation : parse(text.toString(), log)) {
+		for (Transformation transformation : parse(text, log)) {
 			TransformationAS header = new TransformationAS(transformation.getName());
 			for (TypedModel model : transformation.getModelParameter()) {
 				header.getModelDeclarations().add(new ModelDeclarationAS(model.getName(), model.getMetamodel()));
@@ -155,6 +150,20 @@ public class EMFQvtProcessorImpl {
 			return null;
 		}
 		return result;
+	}
+
+	/** @return the text of the reader, null with an error in the log when it cannot be read */
+	private String read(Reader reader) {
+		StringBuilder text = new StringBuilder();
+		try (BufferedReader in = new BufferedReader(reader)) {
+			for (String line; (line = in.readLine()) != null;) {
+				text.append(line).append('\n');
+			}
+		} catch (IOException e) {
+			log.reportError(e.getMessage());
+			return null;
+		}
+		return text.toString();
 	}
 
 	/**
@@ -327,17 +336,12 @@ public class EMFQvtProcessorImpl {
 	 * @return whether it ran without errors
 	 */
 	public boolean transform(Reader program, String direction, QVTDebugSession session) throws InterruptedException {
-		StringBuilder text = new StringBuilder();
-		try (BufferedReader in = new BufferedReader(program)) {
-			for (String line; (line = in.readLine()) != null;) {
-				text.append(line).append('\n');
-			}
-		} catch (IOException e) {
-			log.reportError(e.getMessage());
+		String text = read(program);
+		if (text == null) {
 			return false;
 		}
 		boolean errors = log.hasErrors();
-		List<Transformation> transformations = parse(text.toString(), log);
+		List<Transformation> transformations = parse(text, log);
 		if (transformations.isEmpty() || log.hasErrors() != errors) {
 			log.reportError(location(1, 1) + " the program has no transformation to run");
 			return false;

@@ -6,6 +6,8 @@
  */
 package de.jalveno.emf.qvt;
 
+import static de.jalveno.emf.qvt.Tokens.position;
+
 import de.jalveno.emf.qvt.Tokens.Token;
 
 import java.util.ArrayDeque;
@@ -134,13 +136,5 @@ class OclChecker {
 
 	private void error(Token at, String message) {
 		log.reportError(processor.location(at.line, at.column) + " " + message);
-	}
-
-	private static <T extends SemanticsVisitable> T position(T node, Token first, Token last) {
-		node.beginLine = first.line;
-		node.beginColumn = first.column;
-		node.endLine = last.endLine;
-		node.endColumn = last.endColumn;
-		return node;
 	}
 }

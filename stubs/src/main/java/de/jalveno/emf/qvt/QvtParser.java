@@ -7,6 +7,8 @@
  */
 package de.jalveno.emf.qvt;
 
+import static de.jalveno.emf.qvt.Tokens.position;
+
 import de.jalveno.emf.qvt.Tokens.Token;
 import de.jalveno.medini.qvt.model.qvtbase.Pattern;
 import de.jalveno.medini.qvt.model.qvtbase.Predicate;
@@ -133,7 +135,7 @@ class QvtParser {
 		RelationDomain domain = new RelationDomain(name(), checkonly, enforce);
 		Pattern pattern = domain.add(new Pattern("domain"));
 		ObjectTemplateExp template = pattern.add(template());
-		position(pattern, template);
+		samePosition(pattern, template);
 		domain.setTemplate(template);
 		accept(";");
 		return position(domain, first, previous());
@@ -225,15 +227,7 @@ class QvtParser {
 		return type.toString();
 	}
 
-	private <T extends SemanticsVisitable> T position(T node, Token first, Token last) {
-		node.beginLine = first.line;
-		node.beginColumn = first.column;
-		node.endLine = last.endLine;
-		node.endColumn = last.endColumn;
-		return node;
-	}
-
-	private <T extends SemanticsVisitable> T position(T node, SemanticsVisitable like) {
+	private <T extends SemanticsVisitable> T samePosition(T node, SemanticsVisitable like) {
 		node.beginLine = like.beginLine;
 		node.beginColumn = like.beginColumn;
 		node.endLine = like.endLine;

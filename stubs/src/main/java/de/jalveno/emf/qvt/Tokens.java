@@ -7,6 +7,8 @@ package de.jalveno.emf.qvt;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.oslo.ocl20.semantics.SemanticsVisitable;
+
 class Tokens {
 
 	static class Token {
@@ -100,5 +102,14 @@ class Tokens {
 			tokens.add(new Token(text.substring(start, i), startLine + lineDelta, startColumn, line + lineDelta, column));
 		}
 		return tokens;
+	}
+
+	/** gives the node the positions from the first token's start to the last token's end */
+	static <T extends SemanticsVisitable> T position(T node, Token first, Token last) {
+		node.beginLine = first.line;
+		node.beginColumn = first.column;
+		node.endLine = last.endLine;
+		node.endColumn = last.endColumn;
+		return node;
 	}
 }

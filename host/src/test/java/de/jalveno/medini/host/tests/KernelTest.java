@@ -494,6 +494,23 @@ public class KernelTest {
 		MediniEMFUtil.resolveProxies(shop, set);
 
 		assertNotNull(MediniEMFUtil.annotateElement(Shop.SHOP, "note"));
+		List<EClass> annotated = new ArrayList<EClass>(List.of(Shop.SHOP, Shop.ITEM));
+		MediniEMFUtil.filterObjects(annotated, "note");
+		assertEquals(List.of(Shop.SHOP), annotated);
+		List<String> told = new ArrayList<String>();
+		AdapterImpl first = new AdapterImpl() {
+			public void notifyChanged(org.eclipse.emf.common.notify.Notification n) {
+				told.add("first");
+			}
+		}, second = new AdapterImpl() {
+			public void notifyChanged(org.eclipse.emf.common.notify.Notification n) {
+				told.add("second");
+			}
+		};
+		shop.eAdapters().add(first);
+		shop.eAdapters().add(second);
+		MediniEMFUtil.notifyFiltered(shop, new org.eclipse.emf.ecore.impl.ENotificationImpl((InternalEObject) shop, Notification.SET, Shop.NAME, "a", "b"), adapter -> adapter != first);
+		assertEquals(List.of("second"), told);
 		assertEquals(shop.getMediniIdentifier(), MediniEMFUtil.getIDAttributeValue(shop));
 		MediniObject target = (MediniObject) EcoreUtil.create(Shop.SHOP);
 		MediniEMFUtil.copyAttributes(shop, target);
