@@ -344,6 +344,29 @@ public class KernelTest {
 			assertEquals("corner", shop.eGet(Shop.NAME));
 		}
 
+		// move, remove, clear values; add, remove and clear resource contents
+		DomainResourceSet values = transactionalDomain();
+		MediniObject shop = Shop.shop("values", "first", "second");
+		Resource resource = resource(values, "values", shop);
+		MediniObject first = Shop.items(shop).get(0);
+		MediniModelModificationUtil.moveValueOfFeature(shop, Shop.ITEMS, 1, 0);
+		assertEquals(1, Shop.items(shop).indexOf(first));
+		MediniModelModificationUtil.clearValueOfFeature(shop, Shop.FAVOURITE);
+		assertNull(shop.eGet(Shop.FAVOURITE));
+		try {
+			MediniModelModificationUtil.removeValueOfFeature(shop, Shop.ITEMS, first);
+			fail("a contained object may not be removed without a new container");
+		} catch (MediniException expected) {
+		}
+		MediniObject extra = Shop.shop("extra");
+		MediniModelModificationUtil.addEObjectToResource(resource, extra);
+		MediniModelModificationUtil.removeEObjectFromResource(resource, extra);
+		assertEquals(List.of(shop), resource.getContents());
+		MediniModelModificationUtil.clearResource(resource, true);
+		assertTrue(resource.getContents().isEmpty());
+		values.getEditingDomain().getCommandStack().undo();
+		assertEquals(List.of(shop), resource.getContents());
+
 		// one change over two domains, undone as one
 		DomainResourceSet left = transactionalDomain(), right = transactionalDomain();
 		MediniObject a = Shop.shop("a", "x"), b = Shop.shop("b");
