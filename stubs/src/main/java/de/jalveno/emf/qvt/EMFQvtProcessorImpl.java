@@ -14,6 +14,7 @@ import de.jalveno.medini.qvt.model.qvtbase.Predicate;
 import de.jalveno.medini.qvt.model.qvtbase.Transformation;
 import de.jalveno.medini.qvt.model.qvtbase.TypedModel;
 import de.jalveno.medini.qvt.QVTDirectedValidation;
+import de.jalveno.medini.qvt.execution.QvtSemanticAnalyserThreadPool;
 import de.jalveno.medini.qvt.execution.debug.QVTDebugSession;
 import de.jalveno.medini.qvt.execution.debug.stackframe.QVTFrame;
 import de.jalveno.medini.qvt.model.qvtrelation.Relation;
@@ -91,8 +92,6 @@ public class EMFQvtProcessorImpl {
 
 	private List<?> models = new ArrayList<Object>();
 
-	private org.eclipse.emf.common.util.URI workingLocation;
-
 	private TypedModel targetTypedModel;
 
 	public EMFQvtProcessorImpl(ILog log) {
@@ -105,10 +104,6 @@ public class EMFQvtProcessorImpl {
 
 	public void setProperty(String key, String value) {
 		properties.put(key, value);
-	}
-
-	public String getProperty(String key) {
-		return properties.get(key);
 	}
 
 	/** shifts the line numbers of analysed nodes and messages */
@@ -139,9 +134,9 @@ public class EMFQvtProcessorImpl {
 		}
 		TopLevelAS result = new TopLevelAS();
 		for (Transformation transformation : parse(text, log)) {
-			TransformationAS header = new TransformationAS(transformation.getName());
+			TransformationAS header = new TransformationAS();
 			for (TypedModel model : transformation.getModelParameter()) {
-				header.getModelDeclarations().add(new ModelDeclarationAS(model.getName(), model.getMetamodel()));
+				header.getModelDeclarations().add(new ModelDeclarationAS(model.getName()));
 			}
 			result.getTransformations().add(header);
 		}
@@ -314,8 +309,8 @@ public class EMFQvtProcessorImpl {
 		return ((Predicate) clause).getText();
 	}
 
+	/** where the engine writes its trace models; the stand-in writes none */
 	public void setWorkingLocation(org.eclipse.emf.common.util.URI workingLocation) {
-		this.workingLocation = workingLocation;
 	}
 
 	/** @param models for each model parameter in declaration order, the list of its resources */
@@ -347,6 +342,7 @@ public class EMFQvtProcessorImpl {
 			return false;
 		}
 		Transformation transformation = transformations.get(0);
+		QvtSemanticAnalyserThreadPool.log("Analysed transformation " + transformation.getName() + ": " + transformation.getRelations().size() + " relations");
 		TypedModel target = transformation.getModelParameter(direction);
 		if (target == null) {
 			log.reportError(location(transformation.beginLine, transformation.beginColumn) + " no model parameter " + direction);

@@ -150,20 +150,16 @@ class QvtParser {
 		template.add(variable);
 		expect("{");
 		while (!accept("}")) {
-			Token feature = nameToken();
+			nameToken();
 			expect("=");
 			if (peek(1).is(":") && peek(2).isName() && isTemplateAhead()) {
-				ObjectTemplateExp nested = template.add(template());
-				template.getProperties().put(feature.text, nested.getBindsTo().getName());
+				template.add(template());
 			} else {
-				StringBuilder value = new StringBuilder();
 				int depth = 0;
 				while (depth > 0 || !(peek().is(",") || peek().is("}"))) {
 					Token token = take();
 					depth += open(token) ? 1 : close(token) ? -1 : 0;
-					value.append(value.length() > 0 ? " " : "").append(token.text);
 				}
-				template.getProperties().put(feature.text, value.toString());
 			}
 			accept(",");
 		}

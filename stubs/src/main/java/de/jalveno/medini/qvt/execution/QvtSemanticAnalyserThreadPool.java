@@ -16,7 +16,8 @@ public class QvtSemanticAnalyserThreadPool {
 		logger = out;
 	}
 
-	public static PrintStream getLogger() {
-		return logger;
+	/** reports what the analysis found */
+	public static void log(String message) {
+		logger.println(message);
 	}
 }

@@ -29,8 +29,4 @@ public class Environment {
 	public Classifier lookup(String name) {
 		return variables.get(name);
 	}
-
-	public Map<String, Classifier> getVariables() {
-		return variables;
-	}
 }

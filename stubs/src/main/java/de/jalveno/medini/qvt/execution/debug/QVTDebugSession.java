@@ -70,10 +70,6 @@ public class QVTDebugSession {
 		notifyAll();
 	}
 
-	public synchronized QVTFrame getFrame() {
-		return frame;
-	}
-
 	/** @return the engine's reply; a failure when it is not suspended or cannot answer */
 	public synchronized QVTDebugReply send(QVTDebugRequest request) {
 		if (request instanceof QVTDebugRequestGetValue) {

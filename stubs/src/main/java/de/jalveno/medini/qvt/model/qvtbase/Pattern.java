@@ -15,10 +15,6 @@ public class Pattern extends SemanticsVisitable {
 		this.kind = kind;
 	}
 
-	public String getKind() {
-		return kind;
-	}
-
 	@Override
 	public String toString() {
 		return kind;

@@ -4,9 +4,6 @@
  */
 package de.jalveno.medini.qvt.model.qvttemplate;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import org.oslo.ocl20.semantics.SemanticsVisitable;
 import org.oslo.ocl20.semantics.model.expressions.VariableDeclaration;
 
@@ -15,19 +12,12 @@ public class ObjectTemplateExp extends SemanticsVisitable {
 
 	private final VariableDeclaration bindsTo;
 
-	private final Map<String, String> properties = new LinkedHashMap<String, String>();
-
 	public ObjectTemplateExp(VariableDeclaration bindsTo) {
 		this.bindsTo = bindsTo;
 	}
 
 	public VariableDeclaration getBindsTo() {
 		return bindsTo;
-	}
-
-	/** @return the property templates, feature name to the value's text */
-	public Map<String, String> getProperties() {
-		return properties;
 	}
 
 	@Override

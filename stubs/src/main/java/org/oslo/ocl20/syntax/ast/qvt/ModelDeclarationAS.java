@@ -6,18 +6,13 @@ package org.oslo.ocl20.syntax.ast.qvt;
 
 public class ModelDeclarationAS {
 
-	private final String modelId, metamodel;
+	private final String modelId;
 
-	public ModelDeclarationAS(String modelId, String metamodel) {
+	public ModelDeclarationAS(String modelId) {
 		this.modelId = modelId;
-		this.metamodel = metamodel;
 	}
 
 	public String getModelId() {
 		return modelId;
-	}
-
-	public String getMetamodel() {
-		return metamodel;
 	}
 }

@@ -8,17 +8,7 @@ import java.util.List;
 
 public class TransformationAS {
 
-	private final String name;
-
 	private final List<ModelDeclarationAS> modelDeclarations = new ArrayList<ModelDeclarationAS>();
-
-	public TransformationAS(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
-	}
 
 	public List<ModelDeclarationAS> getModelDeclarations() {
 		return modelDeclarations;

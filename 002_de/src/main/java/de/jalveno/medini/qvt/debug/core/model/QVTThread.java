@@ -73,14 +73,18 @@ public class QVTThread extends DebugElement implements IThread {
 		return session.send(request);
 	}
 
+	/** the frame is let go before the engine goes on, since it may suspend again at once */
 	private void command(QVTDebugRequest request, int detail) throws DebugException {
+		QVTStackFrame current = frame;
+		frame = null;
+		fireResumeEvent(detail);
 		QVTDebugReply reply = sendRequest(request);
 		if (reply instanceof QVTDebugReplyFailure) {
+			frame = current;
+			fireSuspendEvent(DebugEvent.CLIENT_REQUEST);
 			throw new DebugException(new Status(IStatus.ERROR, "de.jalveno.medini.qvt.ui", DebugException.TARGET_REQUEST_FAILED,
 					((QVTDebugReplyFailure) reply).getMessage(), null));
 		}
-		frame = null;
-		fireResumeEvent(detail);
 	}
 
 	public IStackFrame[] getStackFrames() {
