@@ -36,7 +36,6 @@ import java.util.stream.Collectors;
 import org.eclipse.emf.common.util.TreeIterator;
 import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EClass;
-import org.eclipse.emf.ecore.EClassifier;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EStructuralFeature;
@@ -214,11 +213,6 @@ public class EMFQvtProcessorImpl {
 				EObject content = contents.next();
 				if (content instanceof EClass && ((EClass) content).getName().equals(simple)) {
 					return (EClass) content;
-				}
-			}
-			for (EClassifier classifier : metaModel.getEClassifiers()) {
-				if (classifier instanceof EClass && classifier.getName().equals(simple)) {
-					return (EClass) classifier;
 				}
 			}
 		}

@@ -83,7 +83,7 @@ public class QVTEditor extends TextEditor {
 
 	@Override
 	protected void doSetInput(IEditorInput input) throws CoreException {
-		IDocument old = getDocumentProvider() == null || getEditorInput() == null ? null : getDocumentProvider().getDocument(getEditorInput());
+		IDocument old = getDocument();
 		if (old != null) {
 			old.removeDocumentListener(changes);
 		}
@@ -92,8 +92,9 @@ public class QVTEditor extends TextEditor {
 		reloadMetamodels();
 	}
 
+	/** @return the document of the editor's input, null while it has none */
 	private IDocument getDocument() {
-		return getDocumentProvider().getDocument(getEditorInput());
+		return getDocumentProvider() == null || getEditorInput() == null ? null : getDocumentProvider().getDocument(getEditorInput());
 	}
 
 	/** @return the analysed nodes of the editor's text */
@@ -128,7 +129,7 @@ public class QVTEditor extends TextEditor {
 	@Override
 	public void dispose() {
 		editors.remove(this);
-		if (getDocumentProvider() != null && getEditorInput() != null && getDocument() != null) {
+		if (getDocument() != null) {
 			getDocument().removeDocumentListener(changes);
 		}
 		super.dispose();
