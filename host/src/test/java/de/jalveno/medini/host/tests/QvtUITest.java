@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 
 import de.jalveno.medini.host.HostRunner;
 import de.jalveno.medini.qvt.model.qvtbase.Transformation;
-import de.jalveno.medini.qvt.model.qvtrelation.Relation;
 import de.jalveno.medini.qvt.ui.MediniQvtEditorUiPlugin;
 import de.jalveno.medini.qvt.ui.editors.QVTEditor;
 import de.jalveno.medini.qvt.ui.preferences.QVTPreferenceInitializer;
@@ -68,9 +67,9 @@ public class QvtUITest {
 	@After
 	public void cleanUp() throws Exception {
 		MediniDialogUtil.reset();
+		UI.run(() -> MediniUIUtil.getActivePage().closeAllEditors(false));
 		store.setToDefault(QVTPreferenceInitializer.METAMODEL_URLS);
 		store.setToDefault(QVTPreferenceInitializer.DETAILED_LOG);
-		UI.run(() -> MediniUIUtil.getActivePage().closeAllEditors(false));
 	}
 
 	static IFile file(String name, String content) throws Exception {
@@ -118,24 +117,33 @@ public class QvtUITest {
 	}
 
 	@Test
-	public void doubleClickOnARelationShowsItsOrderedClauses() throws Exception {
+	public void doubleClickOnARelationShowsItsOrderedClausesAndOtherItemsAreLeftAlone() throws Exception {
 		QVTEditor editor = open(file("copy.qvt", QVT));
 		String[] message = new String[1];
 		CountDownLatch shown = UI.whenShell("Ordered clauses of relation MemberToPerson", s -> {
 			message[0] = UI.find(s, Label.class).stream().map(Label::getText).reduce("", String::concat);
 			UI.select(UI.button(s, IDialogConstants.OK_LABEL));
 		});
-		UI.run(() -> {
-			Tree tree = outline(editor);
-			for (TreeItem item : tree.getItems()[0].getItems()) {
-				if (item.getData() instanceof Relation) {
+		List<String> logged = new ArrayList<String>();
+		org.eclipse.core.runtime.ILogListener listener = (status, plugin) -> logged.add(status.toString());
+		Platform.addLogListener(listener);
+		try {
+			UI.run(() -> {
+				Tree tree = outline(editor);
+				List<TreeItem> items = new ArrayList<TreeItem>(List.of(tree.getItems()));
+				items.addAll(List.of(tree.getItems()[0].getItems()));
+				// the transformation and its model parameters first, the relation last
+				for (TreeItem item : items) {
 					tree.setSelection(item);
 					Event event = new Event();
 					event.item = item;
 					tree.notifyListeners(SWT.DefaultSelection, event);
 				}
-			}
-		});
+			});
+		} finally {
+			Platform.removeLogListener(listener);
+		}
+		assertEquals(List.of(), logged);
 		UI.await(shown);
 		assertTrue(message[0], message[0].contains("FOR ALL (m) \u2208 Member DO IF\n\nKnown(m)\n\nTHEN\n\nOther(p);\nfull : String = n;\nNamed(full);\n\nEND IF"));
 	}
@@ -159,9 +167,12 @@ public class QvtUITest {
 
 	@Test
 	public void preferencePageStoresTheMetamodelsAndReloadsTheEditors() throws Exception {
-		QVTEditor editor = open(file("copy.qvt", QVT));
-		String families = Platform.getBundle("de.jalveno.medini.host.tests").getEntry("/models/Persons.ecore").toString();
-		String fileUri = org.eclipse.core.runtime.FileLocator.toFileURL(new java.net.URL(families)).getFile();
+		QVTEditor editor = open(file("humans.qvt", QVT.replace("p : Person", "p : Human")));
+		// a workspace model that nothing else registers, as "Browse Workspace..." names it
+		try (java.io.InputStream persons = Platform.getBundle("de.jalveno.medini.host.tests").getEntry("/models/Persons.ecore").openStream()) {
+			file("Humans.ecore", new String(persons.readAllBytes(), StandardCharsets.UTF_8).replace("name=\"Person\"", "name=\"Human\""));
+		}
+		String fileUri = "platform:/resource/qvt/Humans.ecore";
 		CountDownLatch edited = UI.whenShell(s -> s.getData() instanceof PreferenceDialog, s -> {
 			UI.whenShell(d -> d.getData() instanceof org.eclipse.emf.ecore.presentation.EcoreActionBarContributor.ExtendedLoadResourceAction.ExtendedLoadResourceDialog, d -> {
 				UI.find(d, Text.class).get(0).setText(fileUri);
@@ -181,14 +192,15 @@ public class QvtUITest {
 		assertFalse(MetamodelUtil.detailedLogEnabled());
 		// the editor analysed its text again with the metamodels: the template's class is known
 		Transformation transformation = (Transformation) UI.sync(() -> outline(editor).getItems()[0].getData());
-		assertEquals("Person", transformation.getRelations().get(0).getDomain().get(1).getTemplate().getBindsTo().getType().getEClass().getName());
+		assertEquals("Human", transformation.getRelations().get(0).getDomain().get(1).getTemplate().getBindsTo().getType().getEClass().getName());
 	}
 
 	@Test
 	public void metamodelsFromTheExtensionPointAndThePreference() throws Exception {
 		String persons = org.eclipse.core.runtime.FileLocator.toFileURL(Platform.getBundle("de.jalveno.medini.host.tests").getEntry("/models/Persons.ecore")).getFile();
 		MediniDialogUtil.underTesting = true;
-		store.setValue(QVTPreferenceInitializer.METAMODEL_URLS, "/no/such/model.ecore" + QVTPreferenceInitializer.METAMODEL_URLS_DELIMITER + persons);
+		store.setValue(QVTPreferenceInitializer.METAMODEL_URLS, "/no/such/model.ecore" + QVTPreferenceInitializer.METAMODEL_URLS_DELIMITER + persons
+				+ QVTPreferenceInitializer.METAMODEL_URLS_DELIMITER + org.eclipse.emf.ecore.EcorePackage.eNS_URI);
 		List<String> names = new ArrayList<String>(), logged = new ArrayList<String>();
 		org.eclipse.core.runtime.ILogListener listener = (status, plugin) -> logged.add(status.getMessage());
 		Platform.addLogListener(listener);
@@ -200,7 +212,7 @@ public class QvtUITest {
 			Platform.removeLogListener(listener);
 		}
 		assertTrue(logged.toString(), logged.stream().anyMatch(message -> message.contains("/no/such/model.ecore")));
-		assertTrue(names.toString(), names.contains("families") && names.contains("persons"));
+		assertTrue(names.toString(), names.contains("families") && names.contains("persons") && names.contains("ecore"));
 		MetamodelUtil.setDetailedLogEnabled(false);
 		assertFalse(MetamodelUtil.detailedLogEnabled());
 		MetamodelUtil.setDetailedLogEnabled(true);

@@ -73,7 +73,9 @@ public class MetamodelUtil {
 		URI simpleMMFileUri = null;
 		try
 		{
-			simpleMMFileUri = URI.createFileURI(path);
+			// A plain path is a file; a string with a scheme (platform:, http:, file:) is a URI.
+			simpleMMFileUri = new File(path).isAbsolute() || URI.createURI(path).scheme() == null
+					? URI.createFileURI(path) : URI.createURI(path);
 		}
 		catch (Exception e)
 		{
