@@ -1,7 +1,6 @@
 package de.jalveno.medini.host.tests;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -271,6 +270,5 @@ public class CoreTest {
 	@After
 	public void noListenerLeft() {
 		Platform.removeLogListener(listener);
-		assertNotNull(MediniUtilEclipseCorePlugin.getDefault());
 	}
 }

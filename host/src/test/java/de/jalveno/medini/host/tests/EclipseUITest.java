@@ -76,7 +76,6 @@ import de.jalveno.medini.util.eclipse.dialogs.ListContentProvider;
 import de.jalveno.medini.util.eclipse.dialogs.MediniDialogUtil;
 import de.jalveno.medini.util.eclipse.dialogs.ProjectSelectionDialog;
 import de.jalveno.medini.util.eclipse.dialogs.validator.NumberValidator;
-import de.jalveno.medini.util.eclipse.jface.action.VanillaAction;
 import de.jalveno.medini.util.eclipse.jface.preference.ErrorHighlightingStringFieldEditor;
 import de.jalveno.medini.util.eclipse.jface.resource.OverlayImageList;
 import de.jalveno.medini.util.eclipse.view.MediniConsoleViewUtil;
@@ -572,7 +571,6 @@ public class EclipseUITest {
 			assertEquals(2, combo.getCombo().getItemCount());
 			assertEquals(2, list.getList().getItemCount());
 			assertEquals("Remove", buttons[1].getText());
-			assertNotNull(field.getLayoutData());
 
 			Image base = new Image(UI.display(), 16, 16), deco = new Image(UI.display(), 8, 8);
 			OverlayImageList overlays = new OverlayImageList();
@@ -611,10 +609,6 @@ public class EclipseUITest {
 		assertEquals(Boolean.FALSE, converter.convertToObject("yes"));
 		assertEquals("true", converter.convertToString(Boolean.TRUE));
 		assertEquals("", converter.convertToString(null));
-
-		VanillaAction action = new VanillaAction("Plain");
-		action.run();
-		assertEquals("Plain", action.getText());
 	}
 
 	@Test

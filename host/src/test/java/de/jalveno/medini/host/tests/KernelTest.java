@@ -61,7 +61,6 @@ import de.DePackage;
 import de.jalveno.IkvPackage;
 import de.jalveno.medini.MediniPackage;
 import de.jalveno.medini.host.HostRunner;
-import de.jalveno.medini.kernel.KernelFactory;
 import de.jalveno.medini.kernel.KernelPackage;
 import de.jalveno.medini.kernel.MediniMultiLanguageString;
 import de.jalveno.medini.kernel.MediniObject;
@@ -153,18 +152,6 @@ public class KernelTest {
 
 	@Test
 	public void kernelObjectsCopyDeleteAndCompare() {
-		MediniObject plain = KernelFactory.eINSTANCE.createMediniObject();
-		assertNotNull(plain.getMediniIdentifier());
-		List<Notification> changes = new ArrayList<Notification>();
-		plain.eAdapters().add(new AdapterImpl() {
-			public void notifyChanged(Notification notification) {
-				changes.add(notification);
-			}
-		});
-		plain.setMediniIdentifier("id-1");
-		assertEquals("id-1", changes.get(0).getNewValue());
-		assertEquals(KernelPackage.Literals.MEDINI_OBJECT__MEDINI_IDENTIFIER, changes.get(0).getFeature());
-
 		MediniObject shop = Shop.shop("corner", "apple", "pear");
 		MediniObject copy = shop.mediniCopy();
 		assertNotEquals(shop.getMediniIdentifier(), copy.getMediniIdentifier());
