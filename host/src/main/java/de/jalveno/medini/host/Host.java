@@ -199,8 +199,11 @@ public class Host {
 	}
 
 	private static boolean leftOut(String name) {
+		if (name.contains("surefire")) {
+			return true;
+		}
 		for (String prefix : LEFT_OUT) {
-			if (name.startsWith(prefix) || name.contains("surefire")) {
+			if (name.startsWith(prefix)) {
 				return true;
 			}
 		}

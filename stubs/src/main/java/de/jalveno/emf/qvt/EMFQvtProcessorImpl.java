@@ -207,7 +207,7 @@ public class EMFQvtProcessorImpl {
 	}
 
 	private static EClass findClass(String name, List<EPackage> metaModels) {
-		String simple = name.substring(name.lastIndexOf(':') + 1);
+		String simple = simpleName(name);
 		for (EPackage metaModel : metaModels) {
 			for (TreeIterator<EObject> contents = metaModel.eAllContents(); contents.hasNext();) {
 				EObject content = contents.next();
