@@ -3,6 +3,7 @@ package de.jalveno.medini.util.eclipse.core;
 import de.jalveno.medini.util.eclipse.core.internal.MediniUtilEclipseCorePlugin;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.runtime.ILog;
@@ -51,9 +52,8 @@ public class MediniErrorCollections extends MediniErrorCollection {
     public IStatus[] toStatusArray() {
         List<IStatus> all = new ArrayList<IStatus>();
         for (MediniErrorCollection collection : collections) {
-            // Items are read directly, so a nested MediniErrorCollections adds only its own items,
-            // which are always empty, and not those of its members.
-            all.addAll(collection.items);
+            // A nested MediniErrorCollections adds the items of its members.
+            all.addAll(Arrays.asList(collection.toStatusArray()));
         }
         IStatus[] result = new Status[all.size()];
         all.toArray(result);
@@ -67,9 +67,9 @@ public class MediniErrorCollections extends MediniErrorCollection {
      */
     public boolean hasAny() {
         for (MediniErrorCollection collection : collections) {
-            // For the same reason a nested MediniErrorCollections counts as empty here, while
-            // hasError and hasWarning delegate and do see its members.
-            if (collection.items.size() > 0) {
+            // Delegates like hasError and hasWarning, so a nested MediniErrorCollections sees its
+            // members.
+            if (collection.hasAny()) {
                 return true;
             }
         }

@@ -41,7 +41,8 @@ public class MediniIFileUtil {
             // Bytes are decoded with the platform default charset, not the file's workspace
             // charset.
             BufferedReader reader = new BufferedReader(new InputStreamReader(fileStream));
-            while (reader.ready()) {
+            // Reads until the end of the stream; ready() may be false before the end.
+            while (true) {
                 char[] cbuf = new char[4096];
                 int i;
                 if ((i = reader.read(cbuf)) == -1) {
