@@ -147,7 +147,9 @@ public class ConstraintContentAssistContext implements QVTContentAssistContext{
 				errorMessage = byteArrayOutputStream.toString();
 		} catch (Throwable e) {
 			// Any analyser failure, even an Error, becomes a status message instead of escaping
-			// into the UI listener that called this.
+			// into the UI listener that called this. The previous parse's nodes do not belong to
+			// this text.
+			contextDecls = null;
 			if (e.getMessage() == null)
 				errorMessage = "Unexpected parsing error (maybe a type name is misspelled)";
 			else
