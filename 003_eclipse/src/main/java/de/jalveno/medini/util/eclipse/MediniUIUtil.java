@@ -561,8 +561,8 @@ public class MediniUIUtil {
     	// active.
     	Shell shell = getActiveUIDisplayShell();
     	if (shell != null) {
-	        // A new cursor is created on each call.
-	        Cursor waitCursor = new Cursor(null, SWT.CURSOR_WAIT);
+	        // The display's shared wait cursor, which is not disposed by its users.
+	        Cursor waitCursor = shell.getDisplay().getSystemCursor(SWT.CURSOR_WAIT);
 	        shell.setCursor(waitCursor);
     	}
     }

@@ -42,6 +42,7 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
@@ -49,9 +50,11 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.DateTime;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
@@ -303,6 +306,19 @@ public class EclipseUITest {
 		assertEquals(List.of("too early"), warnings);
 		assertTrue(notified[0]);
 		assertEquals("31.03.2008", UI.sync(() -> ((Text) picker.getChildren()[0]).getText()));
+
+		// clearing from the button's menu is told to the listeners too
+		notified[0] = false;
+		UI.run(() -> {
+			picker.allowClearing(true);
+			UI.select(picker.getPickButton());
+			Menu menu = picker.getPickButton().getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			UI.select(menu.getItems()[1]);
+			menu.setVisible(false);
+		});
+		assertNull(picker.getDate());
+		assertTrue(notified[0]);
 	}
 
 	@Test
@@ -367,9 +383,14 @@ public class EclipseUITest {
 				MediniUIUtil.getActivePage().closeAllEditors(false);
 
 				MediniUIUtil.enterMouseWaitMode();
-				assertNotNull(MediniUIUtil.getActiveUIDisplayShell().getCursor());
+				Cursor wait = MediniUIUtil.getActiveUIDisplayShell().getCursor();
+				assertNotNull(wait);
 				MediniUIUtil.leaveMouseWaitMode();
 				assertNull(MediniUIUtil.getActiveUIDisplayShell().getCursor());
+				// entering again makes no new cursor
+				MediniUIUtil.enterMouseWaitMode();
+				assertSame(wait, MediniUIUtil.getActiveUIDisplayShell().getCursor());
+				MediniUIUtil.leaveMouseWaitMode();
 				MediniUIUtil.toggleActivity("no.such.activity", true, false);
 			} catch (Exception e) {
 				throw new RuntimeException(e);

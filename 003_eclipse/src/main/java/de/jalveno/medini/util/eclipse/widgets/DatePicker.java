@@ -205,7 +205,10 @@ public class DatePicker extends Composite {
                     });
 
                     // A new menu is created on each click, attached to the button and shown at
-                    // once.
+                    // once. The menu of the previous click is disposed.
+                    if (pickButton.getMenu() != null) {
+                        pickButton.getMenu().dispose();
+                    }
                     final Menu menu = menuManager.createContextMenu(pickButton);
                     pickButton.setMenu(menu);
                     menu.setVisible(true);
@@ -380,8 +383,9 @@ public class DatePicker extends Composite {
             // get the shell (e.g. for the dialog)
             Shell shell = null;
             // Without an active workbench window the dialog gets a new shell on the workbench
-            // display.
-            if (PlatformUI.getWorkbench().getActiveWorkbenchWindow() != null) {
+            // display, which is disposed with the dialog.
+            final boolean ownShell = PlatformUI.getWorkbench().getActiveWorkbenchWindow() == null;
+            if (!ownShell) {
                 shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
             } else {
                 shell = new Shell(PlatformUI.getWorkbench().getDisplay());
@@ -393,6 +397,9 @@ public class DatePicker extends Composite {
             // also after cancel.
             pickButton.setEnabled(false);
             final int dialogResponse = MediniDialogUtil.openDialog(dialog);
+            if (ownShell) {
+                shell.dispose();
+            }
             // The dialog's date is read regardless of the response; dateSelected ignores it on
             // cancel.
             if (dialog.getDate() != null) {
@@ -415,8 +422,9 @@ public class DatePicker extends Composite {
 
         @Override
         public void run() {
-            // Clearing goes through setDate, so picker listeners are not notified.
+            // The user's choice is told to the picker listeners, as a chosen date is.
             clearDate();
+            notifyPickerListeners();
         }
     }
 

@@ -54,8 +54,11 @@ public class OverlayImageList {
 				for (Image image2 : keys2) {
 					OverlayImageDescriptor overlayImage = map.get(image2);
 					if (overlayImage != null) {
-						if (!overlayImage.getImage().isDisposed()) {
-							overlayImage.getImage().dispose();
+						// getImage creates a new image each time, so the one checked is the one
+						// disposed.
+						Image created = overlayImage.getImage();
+						if (!created.isDisposed()) {
+							created.dispose();
 						}
 					}
 				}
