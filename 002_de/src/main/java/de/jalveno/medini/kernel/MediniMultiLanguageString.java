@@ -28,12 +28,12 @@ public class MediniMultiLanguageString {
 	 *            language ids and values, separated by the delimiter
 	 */
 	public MediniMultiLanguageString(String multiLanguageStrings) {
-		// The delimiter has no regex metacharacters, so split matches it literally and drops
-		// trailing empty parts. For example, "de@@@mediniQ@@@Hallo@@@mediniQ@@@" gives [de,
-		// Hallo]. A null argument throws.
-		String[] keyAndValueArray = multiLanguageStrings.split(DELIMITER);
-		// An empty string, or a lone tag such as "de@@@mediniQ@@@", also ends up here as the "en"
-		// value.
+		// The delimiter has no regex metacharacters, so split matches it literally, and the limit
+		// keeps empty parts. For example, "de@@@mediniQ@@@Hallo@@@mediniQ@@@" gives [de,
+		// Hallo, ""], and an empty translation stays paired with its language. A null argument
+		// throws.
+		String[] keyAndValueArray = multiLanguageStrings.split(DELIMITER, -1);
+		// An empty string also ends up here as the "en" value.
 		if (keyAndValueArray.length == 1) {
 			// no language tags: the whole string is stored as "en"
 			values.put("en", keyAndValueArray[0]);

@@ -58,6 +58,9 @@ public abstract class MediniReflection {
 				if(!(performAttributeNotChangeable) && !(eAttribute.isChangeable())) {
 					continue;
 				}
+				if(!(performAttributeUnsettable) && eAttribute.isUnsettable()) {
+					continue;
+				}
 				// For many-valued features EMF's eGet returns the feature's list, so callbacks get
 				// an empty list, not null, when there are no values.
 				Object value = _context.objectToWalkOn.eGet(eAttribute);

@@ -146,13 +146,13 @@ public class BasicProxyResolverImpl implements BasicProxyResolver
 		}
 
 		// A resource that is already loaded is returned without reading the stream and is not
-		// recorded in loadedResourceURIs.
-		if (targetResource.isLoaded())
-		{
-			return targetResource;
-		}
+		// recorded in loadedResourceURIs. The stream is closed on every way out.
 		try
 		{
+			if (targetResource.isLoaded())
+			{
+				return targetResource;
+			}
 			targetResource.load(inputStream, Collections.EMPTY_MAP);
 			// Recorded only after a successful load.
 			loadedResourceURIs.add(targetResourceURI);
@@ -165,6 +165,17 @@ public class BasicProxyResolverImpl implements BasicProxyResolver
 			// later call can try again.
 			targetResourceSet.getResources().remove(targetResource);
 			targetResource = null;
+		}
+		finally
+		{
+			try
+			{
+				inputStream.close();
+			}
+			catch (IOException closeException)
+			{
+				// the contents have been read or refused already
+			}
 		}
 		return targetResource;
 	}

@@ -564,6 +564,11 @@ public class MediniEMFUtil {
                         // entries checks the original positions 2 and 3.
                         for (FeatureMapEntry removeFeatureMapEntry : removeFeatureMapEntries) {
                             EStructuralFeature removeFeature = removeFeatureMapEntry.getFeature();
+                            // The index must lie inside the current list; entries are not looked
+                            // up by value.
+                            if (removeIndex < 0 || removeIndex >= list.size()) {
+                                return false;
+                            }
                             FeatureMap.Entry removeEntry = (FeatureMap.Entry) list.get(removeIndex);
                             Object removeValue = removeEntry.getValue();
                             // Features are compared by identity, not by name.
@@ -667,7 +672,7 @@ public class MediniEMFUtil {
                             if (removeIndex != -1) {
                                 // Identity check: the object at the index must be the recorded
                                 // one. Each removal moves the next object into the same slot.
-                                if (list.get(removeIndex) != removeValue) {
+                                if (removeIndex >= list.size() || list.get(removeIndex) != removeValue) {
                                     return false;
                                 }
                                 list.remove(removeIndex);
@@ -739,8 +744,8 @@ public class MediniEMFUtil {
                                 // The value at the index is compared by equals, null-safe.
                                 // Consecutive values are checked at the same index because each
                                 // removal shifts the list.
-                                if (removeValue != null ? !removeValue.equals(list.get(removeIndex))
-                                        : list.get(removeIndex) != null) {
+                                if (removeIndex >= list.size() || (removeValue != null ? !removeValue.equals(list.get(removeIndex))
+                                        : list.get(removeIndex) != null)) {
                                     return false;
                                 }
                                 list.remove(removeIndex);
@@ -971,9 +976,9 @@ public class MediniEMFUtil {
          */
         private EObject getContainerObject(EObject object) {
             EObject containerObject = containerObjectsMap.get(object);
-            // A null entry is treated the same as no entry, and the lookup falls back to the real
-            // container.
-            if (containerObject == null) {
+            // A null entry marks a detached object; only an object with no entry falls back to the
+            // real container.
+            if (containerObject == null && !containerObjectsMap.containsKey(object)) {
                 containerObject = object.eContainer();
                 // A change description as container counts as no container, so objects held by it
                 // become roots of their own.

@@ -308,6 +308,12 @@ public class KernelTest {
 		second.setResourceMoveTracker(tracker);
 		second.getContents().add(plainEObject);
 		assertEquals(plainId, second.getID(plainEObject));
+
+		// an object without identifier is registered under a generated one
+		MediniObject unnamed = Shop.shop("unnamed");
+		unnamed.setMediniIdentifier(null);
+		second.getContents().add(unnamed);
+		assertTrue(second.getIDToEObjectMap().containsValue(unnamed));
 	}
 
 	@Test
@@ -483,6 +489,14 @@ public class KernelTest {
 		change.applyAndReverse();
 		assertEquals("corner", shop.eGet(Shop.NAME));
 		assertFalse(MediniEMFUtil.hasEMFChanges(new ChangeRecorder(shop).endRecording()));
+		// going back would take the item out again and leave the favourite pointing at it
+		MediniObject loose = (MediniObject) EcoreUtil.create(Shop.ITEM);
+		shop.eSet(Shop.FAVOURITE, loose);
+		recorder = new ChangeRecorder(shop);
+		Shop.items(shop).add(loose);
+		shop.eSet(Shop.FAVOURITE, Shop.items(shop).get(0));
+		assertFalse(MediniEMFUtil.canApplyChanges(recorder.endRecording(), false));
+		Shop.items(shop).remove(loose);
 
 		// a proxy to an object of another resource, resolved from a stream
 		MediniObject remote = Shop.shop("remote", "far");
@@ -492,9 +506,18 @@ public class KernelTest {
 		remoteResource.save(bytes, null);
 		MediniObject proxy = Shop.items(remote).get(0).mediniGetProxyObject(Shop.items(remote).get(0).getMediniIdentifier());
 		assertTrue(proxy.eIsProxy());
-		BasicProxyResolverImpl resolver = new BasicProxyResolverImpl(uri -> uri.toString().equals("memory:/remote.shop") ? new ByteArrayInputStream(bytes.toByteArray()) : null);
+		boolean[] closed = {false};
+		BasicProxyResolverImpl resolver = new BasicProxyResolverImpl(uri -> uri.toString().equals("memory:/remote.shop") ? new ByteArrayInputStream(bytes.toByteArray()) {
+			public void close() {
+				closed[0] = true;
+			}
+		} : null);
 		EObject resolved = resolver.resolve(shop, proxy);
 		assertFalse(resolved.eIsProxy());
+		// another resolver finds the resource loaded already and still closes the stream
+		closed[0] = false;
+		new BasicProxyResolverImpl(resolver.getResourceResolver()).resolve(shop, proxy);
+		assertTrue("the contents stream is closed", closed[0]);
 		assertEquals("far", resolved.eGet(Shop.ITEM_NAME));
 		EObject missing = (EObject) EcoreUtil.create(Shop.ITEM);
 		((InternalEObject) missing).eSetProxyURI(URI.createURI("memory:/nowhere.shop#x"));

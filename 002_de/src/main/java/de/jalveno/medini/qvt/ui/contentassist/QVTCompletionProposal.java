@@ -129,9 +129,9 @@ public class QVTCompletionProposal implements ICompletionProposal,
 			}
 			return valid;
 		} catch (BadLocationException e) {
-			// An offset before the replacement offset lands here, and the proposal stays listed
-			// unchanged.
-			return true;
+			// An offset before the replacement offset lands here; the proposal no longer fits the
+			// text.
+			return false;
 		}
 	}
 	

@@ -39,6 +39,11 @@ public abstract class AbstractFieldEditorPreferencePage extends FieldEditorPrefe
 	public void init(IWorkbench workbench) {		
 	}
 
+	public void dispose() {
+		MediniQvtEditorUiPlugin.getDefault().getPreferenceStore().removePropertyChangeListener(this);
+		super.dispose();
+	}
+
 	public void propertyChange(PropertyChangeEvent propertyChangeEvent) {		
 		// IS_VALID only affects page validity, so it goes to the JFace handling and is never
 		// copied into preferences.

@@ -39,7 +39,9 @@ public class MetamodelUtil {
 	private static boolean preferQualifiedName;
 
 	protected static void addMetaModel(List<EPackage> packagesToRegister, EPackage metamodel) {
-		packagesToRegister.add(metamodel);
+		if (!packagesToRegister.contains(metamodel)) {
+			packagesToRegister.add(metamodel);
+		}
 	}
 	
 	/**
@@ -151,8 +153,8 @@ public class MetamodelUtil {
         		registerMetaModel(packagesToRegister, metaModel, rset);
         	} else {
         		EcoreUtil.resolveAll(rset);
-        		// Adds every EPackage in the whole resource set, so packages loaded earlier can
-        		// appear in the result more than once.
+        		// Adds every EPackage in the whole resource set; packages loaded earlier are not
+        		// added a second time.
         		registerMetaModel(packagesToRegister, EcoreUtil.getAllContents(rset, true), rset, false);
         	}
         }

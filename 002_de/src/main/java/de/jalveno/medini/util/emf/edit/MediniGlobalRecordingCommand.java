@@ -9,8 +9,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Status;
 import org.eclipse.emf.common.command.AbstractCommand;
 import org.eclipse.emf.common.command.Command;
 import org.eclipse.emf.edit.domain.EditingDomain;
@@ -234,7 +232,10 @@ public class MediniGlobalRecordingCommand extends AbstractCommand implements Con
 			nested = internalDomain.startTransaction(false, null);
 		}
 		catch (InterruptedException e) {
-			((InternalTransaction) internalDomain.getActiveTransaction()).abort(new Status(IStatus.ERROR, "de.jalveno.medini.util.emf.plugin", MediniMessagesUtil.getString("MediniGlobalRecordingCommand.message.error", MediniGlobalRecordingCommand.class), e)); //$NON-NLS-1$ //$NON-NLS-2$
+			// No transaction was started, so nothing may run: the interrupt is kept and the call
+			// ends here.
+			Thread.currentThread().interrupt();
+			throw new RuntimeException(MediniMessagesUtil.getString("MediniGlobalRecordingCommand.message.error", MediniGlobalRecordingCommand.class), e); //$NON-NLS-1$
 		}
 
 		try {
@@ -406,7 +407,10 @@ public class MediniGlobalRecordingCommand extends AbstractCommand implements Con
 			nested = internalDomain.startTransaction(false, internalDomain.getUndoRedoOptions());
 		}
 		catch (InterruptedException e) {
-			((InternalTransaction) internalDomain.getActiveTransaction()).abort(new Status(IStatus.ERROR, "de.jalveno.medini.util.emf.plugin", MediniMessagesUtil.getString("MediniGlobalRecordingCommand.message.error", MediniGlobalRecordingCommand.class), e)); //$NON-NLS-1$ //$NON-NLS-2$
+			// No transaction was started, so nothing may run: the interrupt is kept and the call
+			// ends here.
+			Thread.currentThread().interrupt();
+			throw new RuntimeException(MediniMessagesUtil.getString("MediniGlobalRecordingCommand.message.error", MediniGlobalRecordingCommand.class), e); //$NON-NLS-1$
 		}
 
 		try {
@@ -457,7 +461,10 @@ public class MediniGlobalRecordingCommand extends AbstractCommand implements Con
 						nested.commit();
 					}
 					catch (RollbackException e) {
-						((InternalTransaction) transaction).abort(e.getStatus());
+						// The failed commit has rolled the change back; the caller has to learn
+						// that it did not happen.
+						((InternalTransaction) nested).abort(e.getStatus());
+						throw new RuntimeException(e.getMessage(), e);
 					}
 				}
 			}
@@ -478,7 +485,10 @@ public class MediniGlobalRecordingCommand extends AbstractCommand implements Con
 			nested = internalDomain.startTransaction(false, internalDomain.getUndoRedoOptions());
 		}
 		catch (InterruptedException e) {
-			((InternalTransaction) internalDomain.getActiveTransaction()).abort(new Status(IStatus.ERROR, "de.jalveno.medini.util.emf.plugin", MediniMessagesUtil.getString("MediniGlobalRecordingCommand.message.error", MediniGlobalRecordingCommand.class), e)); //$NON-NLS-1$ //$NON-NLS-2$
+			// No transaction was started, so nothing may run: the interrupt is kept and the call
+			// ends here.
+			Thread.currentThread().interrupt();
+			throw new RuntimeException(MediniMessagesUtil.getString("MediniGlobalRecordingCommand.message.error", MediniGlobalRecordingCommand.class), e); //$NON-NLS-1$
 		}
 
 		try {
@@ -523,7 +533,10 @@ public class MediniGlobalRecordingCommand extends AbstractCommand implements Con
 						nested.commit();
 					}
 					catch (RollbackException e) {
-						((InternalTransaction) transaction).abort(e.getStatus());
+						// The failed commit has rolled the change back; the caller has to learn
+						// that it did not happen.
+						((InternalTransaction) nested).abort(e.getStatus());
+						throw new RuntimeException(e.getMessage(), e);
 					}
 				}
 			}

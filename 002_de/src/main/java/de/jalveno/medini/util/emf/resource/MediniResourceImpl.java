@@ -47,7 +47,7 @@ public class MediniResourceImpl extends XMIResourceImpl implements MediniResourc
         // the ID map. getID still reports the identifier.
         if (eObject instanceof MediniObject && id != null) {
             String mediniIdentifier = ((MediniObject) eObject).getMediniIdentifier();
-            if (!mediniIdentifier.equals(id)) {
+            if (!id.equals(mediniIdentifier)) {
                 getIDToEObjectMap().put(id, eObject);
                 return;
             }

@@ -73,9 +73,7 @@ public class QVTLaunchDelegate extends LaunchConfigurationDelegate {
 	public static List<String> getDirections(String program){
 		List<String> result = null;
 		
-		FileReader reader;
-		try {
-			reader = new FileReader(program);
+		try (FileReader reader = new FileReader(program)) {
 			
 			OutputStreamLog log = new OutputStreamLog(System.out);
 			EMFQvtProcessorImpl processorImpl = new EMFQvtProcessorImpl(log);
@@ -94,7 +92,7 @@ public class QVTLaunchDelegate extends LaunchConfigurationDelegate {
 					break;
 				}
 			}
-		} catch (FileNotFoundException eex) {
+		} catch (IOException eex) {
 		}
 		return result;
 	}
@@ -214,8 +212,9 @@ public class QVTLaunchDelegate extends LaunchConfigurationDelegate {
 					modelIFile.refreshLocal(IResource.DEPTH_ZERO, null);
 					// in-place transformations can be T->T
 					boolean createNew = !isInPlaceTransformation && clearTraces && i==index && !flattenList(modelList,i).contains(modelURI);
-					// Missing files are created by saving a resource. Save errors are ignored, and
-					// the exists check below aborts instead.
+					// Missing files are created by saving a resource. For a missing file a save
+					// error is left to the exists check below; a target that cannot be recreated
+					// aborts, since it would keep its old content.
 					if (!modelIFile.exists() || createNew) {
 						try {
 							Map<String, String> encoding = new HashMap<String, String>();
@@ -231,6 +230,9 @@ public class QVTLaunchDelegate extends LaunchConfigurationDelegate {
 							}
 							modelIFile.refreshLocal(IResource.DEPTH_ZERO, null);
 						} catch (IOException ex) {
+							if (createNew) {
+								abort(MessageFormat.format("Model file {0} could not be cleared.", new Object[] { modelIFile.getFullPath().toString() }), ex);
+							}
 						}				
 					}
 					if (!modelIFile.exists()) {
