@@ -14,10 +14,9 @@ public abstract class MediniAbstractOperation extends AbstractOperation {
 	}
 
 	public void clientExecute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		IStatus status = null;
 		// Executing through the shared operation history records the operation there for undo and
 		// redo.
-		status = OperationHistoryFactory.getOperationHistory().execute(this, monitor, info);	
+		IStatus status = OperationHistoryFactory.getOperationHistory().execute(this, monitor, info);	
 
 		// Any severity other than OK, including INFO, WARNING and CANCEL, becomes an
 		// ExecutionException.

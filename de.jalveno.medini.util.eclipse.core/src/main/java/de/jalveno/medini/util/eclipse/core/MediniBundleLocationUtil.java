@@ -34,8 +34,7 @@ public class MediniBundleLocationUtil {
         // FileLocator.find returns null when the path does not exist in the bundle, and the
         // methods below pass that null on. The empty override map leaves path variables to be
         // resolved from the running platform.
-        URL url = FileLocator.find(bundle, relativePath, Collections.EMPTY_MAP);
-        return url;
+        return FileLocator.find(bundle, relativePath, Collections.EMPTY_MAP);
     }
     
     /**

@@ -149,8 +149,7 @@ public class MediniExceptionUtil {
 	public static MediniException logMediniException(String message, Throwable throwable, String pluginId) {
 		// For a MediniException or CoreException cause, the logged status is the cause's own
 		// status, not one built from this message.
-		MediniException cockpitException = getMediniException(message, throwable, pluginId);
-		return logMediniException(cockpitException);
+		return logMediniException(getMediniException(message, throwable, pluginId));
 	}
 
 	/**
@@ -162,8 +161,7 @@ public class MediniExceptionUtil {
 	 * @return the log error
 	 */
 	public static MediniException logMediniException(String message, String pluginId) {
-		MediniException cockpitException = getMediniException(message, pluginId);
-		return logMediniException(cockpitException);
+		return logMediniException(getMediniException(message, pluginId));
 	}
 
 	/**

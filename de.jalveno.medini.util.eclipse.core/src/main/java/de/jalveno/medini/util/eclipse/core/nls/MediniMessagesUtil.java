@@ -146,8 +146,7 @@ public class MediniMessagesUtil {
 
 	private static String getResourceBundleIdentifier(Class<?> resourceBundleConsumerClass) {
 		Package resourceBundleConsumerPackage = resourceBundleConsumerClass.getPackage();
-		String resourceBundleName = resourceBundleConsumerPackage.getName() + "." + BUNDLE_RESOURCE_NAME_SUFFIX;
-		return resourceBundleName;
+		return resourceBundleConsumerPackage.getName() + "." + BUNDLE_RESOURCE_NAME_SUFFIX;
 	}
 
 	private static ResourceBundle getResourceBundle(Class<?> resourceBundleConsumerClass) {

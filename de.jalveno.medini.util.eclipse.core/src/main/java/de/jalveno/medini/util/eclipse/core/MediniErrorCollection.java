@@ -212,7 +212,6 @@ public class MediniErrorCollection {
     }
 
     private static IStatus messageToStatus(String message, String id, int severity, Throwable throwable) {
-        IStatus result = new Status(severity, id, message, throwable);
-        return result;
+        return new Status(severity, id, message, throwable);
     }
 }
