@@ -117,9 +117,7 @@ public class MediniUIUtil {
     }
 
     public static IWorkbenchWindow getActiveWorkbenchWindow() {
-        IWorkbenchWindow workbenchWindow;
-        workbenchWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-        return workbenchWindow;
+        return PlatformUI.getWorkbench().getActiveWorkbenchWindow();
     }
 
     private static IViewPart findViewFromNonUIThread(String viewID, boolean restoreViewPart) throws PartInitException {

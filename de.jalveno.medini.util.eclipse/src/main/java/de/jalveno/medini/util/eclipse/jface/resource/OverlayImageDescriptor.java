@@ -28,7 +28,7 @@ public class OverlayImageDescriptor extends CompositeImageDescriptor {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected void drawCompositeImage(final int arg0, final int arg1) {
+	protected void drawCompositeImage(final int width, final int height) {
 		drawImage(base.getImageData(), 0, 0);
 		// The decoration is placed bottom-left: y is base height minus decoration height, e.g. 16
 		// - 8 = 8 for a 16-pixel base and 8-pixel decoration. The width and height arguments are

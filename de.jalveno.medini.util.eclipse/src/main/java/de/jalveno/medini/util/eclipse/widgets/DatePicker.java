@@ -190,7 +190,7 @@ public class DatePicker extends Composite {
         pickButton = new Button(this, style | pickButtonStyle | SWT.RIGHT);
         pickButton.addSelectionListener(new SelectionAdapter() {
             @Override
-            public void widgetSelected(final SelectionEvent arg0) {
+            public void widgetSelected(final SelectionEvent event) {
                 // determine if dropdown is required
                 if (isClearingAllowed()) {
                     // display menu for clearing or setting the date
@@ -294,8 +294,8 @@ public class DatePicker extends Composite {
             final Calendar calendar = Calendar.getInstance();
             // DateFormat.parse(String) reads from the start and may ignore trailing characters
             // that follow a valid date.
-            final Date reminderDate = dateFormat.parse(dateText.getText());
-            calendar.setTime(reminderDate);
+            final Date parsedDate = dateFormat.parse(dateText.getText());
+            calendar.setTime(parsedDate);
             date = calendar;
         } catch (final ParseException e) {
             // unparsable text leaves the date unset
@@ -315,7 +315,7 @@ public class DatePicker extends Composite {
         if (!canceled) {
             // Only a non-canceled dialog changes the date; confirming without a date sets it to
             // null and still notifies the listeners.
-            date = selectedDate != null ? selectedDate : null;
+            date = selectedDate;
             updateDateText();
             notifyPickerListeners();
         }
@@ -402,12 +402,7 @@ public class DatePicker extends Composite {
             }
             // The dialog's date is read regardless of the response; dateSelected ignores it on
             // cancel.
-            if (dialog.getDate() != null) {
-                newCalendar = dialog.getDate();
-            } else {
-                newCalendar = null;
-            }
-            dateSelected(dialogResponse == Dialog.CANCEL, newCalendar);
+            dateSelected(dialogResponse == Dialog.CANCEL, dialog.getDate());
         }
     }
 

@@ -224,11 +224,10 @@ public class MediniDialogUtil extends MessageDialog {
 
 	public static MessageDialog getOpenQuestion(Shell parent, String title,
 			String message) {
-		MessageDialog dialog = new MediniDialogUtil(parent, title, null,
+		return new MediniDialogUtil(parent, title, null,
 				message, MessageDialog.QUESTION, new String[] {
 						IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL },
 				0);
-		return dialog;
 	}
 
 	public static void openWarning(Shell parent, String title, String message) {

@@ -32,27 +32,27 @@ public class OverlayImageList {
 			cached = new HashMap<Image, OverlayImageDescriptor>();
 			cache.put(decoImage, cached);
 		}
-		OverlayImageDescriptor image = cached.get(baseImage);
-		if (image == null) {
-			image = new OverlayImageDescriptor(baseImage, decoImage);
-			cached.put(baseImage, image);
+		OverlayImageDescriptor descriptor = cached.get(baseImage);
+		if (descriptor == null) {
+			descriptor = new OverlayImageDescriptor(baseImage, decoImage);
+			cached.put(baseImage, descriptor);
 		}
 		// Only the descriptor is cached; every call returns a newly created Image, so the caller
 		// disposes each result.
-		return image.getImage();
+		return descriptor.getImage();
 	}
 
 	/**
 	 * Clears this cache.
 	 */
 	public void dispose() {
-		Set<Image> keys = cache.keySet();
-		for (Image image : keys) {
-			Map<Image, OverlayImageDescriptor> map = cache.get(image);
+		Set<Image> decoImages = cache.keySet();
+		for (Image decoImage : decoImages) {
+			Map<Image, OverlayImageDescriptor> map = cache.get(decoImage);
 			if (map != null) {
-				Set<Image> keys2 = map.keySet();
-				for (Image image2 : keys2) {
-					OverlayImageDescriptor overlayImage = map.get(image2);
+				Set<Image> baseImages = map.keySet();
+				for (Image baseImage : baseImages) {
+					OverlayImageDescriptor overlayImage = map.get(baseImage);
 					if (overlayImage != null) {
 						// getImage creates a new image each time, so the one checked is the one
 						// disposed.

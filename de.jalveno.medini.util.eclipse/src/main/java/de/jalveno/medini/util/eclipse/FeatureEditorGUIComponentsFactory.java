@@ -81,13 +81,13 @@ public class FeatureEditorGUIComponentsFactory {
      */
     public static ComboViewer createComboBox(final Composite parentComposite, final Object[] items,
             final IContentProvider comboViewerContentProvider, final IBaseLabelProvider comboViewerLabelProvider) {
-        ComboViewer pluginComboBox = new ComboViewer(parentComposite);
+        ComboViewer comboViewer = new ComboViewer(parentComposite);
         // The content provider must be set before setInput, because JFace viewers require one when
         // the input is set. The provider must accept an Object[] input.
-        pluginComboBox.setContentProvider(comboViewerContentProvider);
-        pluginComboBox.setLabelProvider(comboViewerLabelProvider);
-        pluginComboBox.setInput(items);
-        return pluginComboBox;
+        comboViewer.setContentProvider(comboViewerContentProvider);
+        comboViewer.setLabelProvider(comboViewerLabelProvider);
+        comboViewer.setInput(items);
+        return comboViewer;
     }
 
     /**
@@ -95,13 +95,13 @@ public class FeatureEditorGUIComponentsFactory {
      * 
      * @param listParentComposite
      * @param items use array instead of collection
-     * @param comboViewerContentProvider
-     * @param comboViewerLabelProvider
+     * @param listViewerContentProvider
+     * @param listViewerLabelProvider
      * @return control instance
      */
     public static ListViewer createList(final Composite listParentComposite, final Collection items,
-            final IContentProvider comboViewerContentProvider, final IBaseLabelProvider comboViewerLabelProvider) {
-        return createList(listParentComposite, items.toArray(), comboViewerContentProvider, comboViewerLabelProvider);
+            final IContentProvider listViewerContentProvider, final IBaseLabelProvider listViewerLabelProvider) {
+        return createList(listParentComposite, items.toArray(), listViewerContentProvider, listViewerLabelProvider);
     }
 
     /**
@@ -109,19 +109,19 @@ public class FeatureEditorGUIComponentsFactory {
      * 
      * @param listParentComposite
      * @param items
-     * @param comboViewerContentProvider
-     * @param comboViewerLabelProvider
+     * @param listViewerContentProvider
+     * @param listViewerLabelProvider
      * @return control instance
      */
     public static ListViewer createList(final Composite listParentComposite, final Object[] items,
-            final IContentProvider comboViewerContentProvider, final IBaseLabelProvider comboViewerLabelProvider) {
+            final IContentProvider listViewerContentProvider, final IBaseLabelProvider listViewerLabelProvider) {
         // Same order as the combo variant: the content provider first, then the label provider,
         // then the input.
-        ListViewer pluginComboBox = new ListViewer(listParentComposite);
-        pluginComboBox.setContentProvider(comboViewerContentProvider);
-        pluginComboBox.setLabelProvider(comboViewerLabelProvider);
-        pluginComboBox.setInput(items);
-        return pluginComboBox;
+        ListViewer listViewer = new ListViewer(listParentComposite);
+        listViewer.setContentProvider(listViewerContentProvider);
+        listViewer.setLabelProvider(listViewerLabelProvider);
+        listViewer.setInput(items);
+        return listViewer;
     }
 
     /**
