@@ -519,7 +519,7 @@ public class KernelTest {
 		new BasicProxyResolverImpl(resolver.getResourceResolver()).resolve(shop, proxy);
 		assertTrue("the contents stream is closed", closed[0]);
 		assertEquals("far", resolved.eGet(Shop.ITEM_NAME));
-		EObject missing = (EObject) EcoreUtil.create(Shop.ITEM);
+		EObject missing = EcoreUtil.create(Shop.ITEM);
 		((InternalEObject) missing).eSetProxyURI(URI.createURI("memory:/nowhere.shop#x"));
 		assertSame(missing, resolver.resolve(shop, missing));
 

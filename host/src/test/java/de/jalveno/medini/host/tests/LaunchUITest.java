@@ -26,7 +26,6 @@ import org.eclipse.debug.core.model.IThread;
 import org.eclipse.debug.core.model.IWatchExpressionResult;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
-import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.ui.console.MessageConsole;
@@ -96,7 +95,7 @@ public class LaunchUITest {
 
 	static List<String> persons() {
 		ResourceSet set = new ResourceSetImpl();
-		set.getPackageRegistry().put("http://test/persons", ((Resource) new ResourceSetImpl().getResource(URI.createURI("platform:/plugin/de.jalveno.medini.host.tests/models/Persons.ecore"), true)).getContents().get(0));
+		set.getPackageRegistry().put("http://test/persons", new ResourceSetImpl().getResource(URI.createURI("platform:/plugin/de.jalveno.medini.host.tests/models/Persons.ecore"), true).getContents().get(0));
 		List<String> names = new ArrayList<String>();
 		for (EObject person : set.getResource(URI.createPlatformResourceURI("/qvt/persons.xmi", true), true).getContents()) {
 			names.add((String) person.eGet(person.eClass().getEStructuralFeature("name")));

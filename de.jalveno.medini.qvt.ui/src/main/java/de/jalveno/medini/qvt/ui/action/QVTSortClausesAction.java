@@ -111,7 +111,7 @@ public class QVTSortClausesAction implements IObjectActionDelegate, IDoubleClick
 		Transformation transformation = relation.getTransformation();
 		// The last model parameter is taken as the target direction, e.g. with parameters (a, b)
 		// the clauses are ordered for b.
-		TypedModel tModel = (TypedModel) transformation.getModelParameter().get(transformation.getModelParameter().size()-1);
+		TypedModel tModel = transformation.getModelParameter().get(transformation.getModelParameter().size()-1);
 		
 		// The direction must be computed first, because orderWhenAndWhereClauses and all later
 		// calls read processor.getTargetTypedModel().

@@ -117,7 +117,6 @@ public class MediniEditUtil
     if(itemProviderAdapter == null){
       return initialLabel;
     }
-    String defaultLabel = removeTypeFromLabel(initialLabel, object, itemProviderAdapter);
-    return defaultLabel;
+    return removeTypeFromLabel(initialLabel, object, itemProviderAdapter);
   }
 }

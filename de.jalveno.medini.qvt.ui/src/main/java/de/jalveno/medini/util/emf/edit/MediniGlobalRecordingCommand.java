@@ -159,7 +159,7 @@ public class MediniGlobalRecordingCommand extends AbstractCommand implements Con
 			// domain listed twice gets two levels. Example: own domain A with affected [A, B, C]
 			// gives A -> B -> C, and C carries the runnable.
 			for (Iterator<TransactionalEditingDomain> it = affectedDomains.iterator(); it.hasNext();) {
-				TransactionalEditingDomain affectedDomain = (TransactionalEditingDomain) it.next();
+				TransactionalEditingDomain affectedDomain = it.next();
 				// The own domain is already covered by this command's transaction.
 				if (affectedDomain != editingDomain) {
 					if (it.hasNext()) {
@@ -381,7 +381,7 @@ public class MediniGlobalRecordingCommand extends AbstractCommand implements Con
 		// The change description is read lazily from the transaction captured in execute. Before
 		// execute it stays null, which counts as applicable.
 		if (change == null && transaction != null) {
-			change = (TransactionChangeDescription) transaction.getChangeDescription();
+			change = transaction.getChangeDescription();
 		}
 
 		if (change != null && !change.canApply()) {

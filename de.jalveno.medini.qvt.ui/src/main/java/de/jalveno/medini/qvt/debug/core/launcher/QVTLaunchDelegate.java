@@ -126,8 +126,8 @@ public class QVTLaunchDelegate extends LaunchConfigurationDelegate {
 
 		PrintStream out;
 		if (WRITE_TO_CONSOLE) {
-			MessageConsole stream = MediniConsoleViewUtil.getConsoleView("QVT", true, true);
-			MessageConsoleStream messageStream = stream.newMessageStream();
+			MessageConsole console = MediniConsoleViewUtil.getConsoleView("QVT", true, true);
+			MessageConsoleStream messageStream = console.newMessageStream();
 			out = new PrintStream(messageStream);
 		} else {
 			out = System.out;
@@ -292,9 +292,9 @@ public class QVTLaunchDelegate extends LaunchConfigurationDelegate {
 		} catch (ClassNotFoundException e) {}
 		processorImpl.setProperty("traceAdapter", traceAdapterClassName);
 		
-		String emode = configuration.getAttribute("qvt.debugModel.ATTR_QVT_RANDOM", (String) null);
-		if (emode != null)
-			processorImpl.setProperty("randomize", emode);
+		String random = configuration.getAttribute("qvt.debugModel.ATTR_QVT_RANDOM", (String) null);
+		if (random != null)
+			processorImpl.setProperty("randomize", random);
 		String importRoot;
 		File file = new File(program);
 		// Imports are resolved relative to the program's directory.
@@ -309,8 +309,8 @@ public class QVTLaunchDelegate extends LaunchConfigurationDelegate {
 			// A second reader is given to the process. If the file is missing, the launch ends
 			// after printing the stack trace, without aborting.
 			ruleset = new FileReader(program);
-		} catch (FileNotFoundException e3) {
-			e3.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 			return;
 		}
 

@@ -56,7 +56,7 @@ public class WatchExpressionDelegate implements IWatchExpressionDelegate {
 		} else {
 			// Only frames that adapt to QVTStackFrame can be evaluated. Any other frame also
 			// reports null.
-			QVTStackFrame stackFrame = (QVTStackFrame)
+			QVTStackFrame stackFrame =
 					((IAdaptable)frame).getAdapter(QVTStackFrame.class);
 			if (stackFrame != null) {
 				doEvaluation(stackFrame);

@@ -569,7 +569,7 @@ public class MediniEMFUtil {
                             if (removeIndex < 0 || removeIndex >= list.size()) {
                                 return false;
                             }
-                            FeatureMap.Entry removeEntry = (FeatureMap.Entry) list.get(removeIndex);
+                            FeatureMap.Entry removeEntry = list.get(removeIndex);
                             Object removeValue = removeEntry.getValue();
                             // Features are compared by identity, not by name.
                             if (removeEntry.getEStructuralFeature() != removeFeature) {
