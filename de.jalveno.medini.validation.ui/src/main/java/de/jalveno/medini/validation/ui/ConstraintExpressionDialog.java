@@ -296,7 +296,7 @@ public class ConstraintExpressionDialog extends StatusDialog {
 		};
 		// Binds the workbench content-assist command to this viewer while the dialog is open;
 		// close() deactivates it.
-		fHandlerService = (IHandlerService) PlatformUI.getWorkbench().getAdapter(IHandlerService.class);
+		fHandlerService = PlatformUI.getWorkbench().getAdapter(IHandlerService.class);
 		fActivation = fHandlerService.activateHandler("org.eclipse.ui.edit.text.contentAssist.proposals", fHandler);
 
 		return container;
