@@ -88,6 +88,10 @@ public class QVTSortClausesAction implements IObjectActionDelegate, IDoubleClick
   }
 
 	public void doubleClick(DoubleClickEvent event) {
+		// The action is written for relations only; a double-click on anything else is ignored.
+		if (!(((IStructuredSelection) event.getSelection()).getFirstElement() instanceof Relation)) {
+			return;
+		}
 		doSelectionChanged(event.getSelection());
 		doRun();
 	}

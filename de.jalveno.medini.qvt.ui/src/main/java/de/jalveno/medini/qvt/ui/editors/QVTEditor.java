@@ -1,7 +1,6 @@
 package de.jalveno.medini.qvt.ui.editors;
 
 import de.jalveno.emf.qvt.EMFQvtProcessorImpl;
-import de.jalveno.medini.qvt.model.qvtrelation.Relation;
 import de.jalveno.medini.qvt.ui.QVTContentProvider;
 import de.jalveno.medini.qvt.ui.action.QVTSortClausesAction;
 import de.jalveno.medini.qvt.ui.util.MetamodelUtil;
@@ -21,9 +20,6 @@ import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.DocumentEvent;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IDocumentListener;
-import org.eclipse.jface.viewers.DoubleClickEvent;
-import org.eclipse.jface.viewers.IDoubleClickListener;
-import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Composite;
@@ -146,15 +142,7 @@ public class QVTEditor extends TextEditor {
 			TreeViewer viewer = getTreeViewer();
 			viewer.setContentProvider(new QVTContentProvider());
 			viewer.setLabelProvider(new LabelProvider());
-			final QVTSortClausesAction sortClauses = new QVTSortClausesAction();
-			viewer.addDoubleClickListener(new IDoubleClickListener() {
-				public void doubleClick(DoubleClickEvent event) {
-					// The action is written for relations only.
-					if (((IStructuredSelection) event.getSelection()).getFirstElement() instanceof Relation) {
-						sortClauses.doubleClick(event);
-					}
-				}
-			});
+			viewer.addDoubleClickListener(new QVTSortClausesAction());
 			MenuManager menu = new MenuManager();
 			viewer.getControl().setMenu(menu.createContextMenu(viewer.getControl()));
 			getSite().registerContextMenu(ID + ".outline", menu, viewer);
