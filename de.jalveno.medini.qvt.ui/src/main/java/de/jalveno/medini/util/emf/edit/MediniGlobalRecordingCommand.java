@@ -232,10 +232,7 @@ public class MediniGlobalRecordingCommand extends AbstractCommand implements Con
 			nested = internalDomain.startTransaction(false, null);
 		}
 		catch (InterruptedException e) {
-			// No transaction was started, so nothing may run: the interrupt is kept and the call
-			// ends here.
-			Thread.currentThread().interrupt();
-			throw new RuntimeException(MediniMessagesUtil.getString("MediniGlobalRecordingCommand.message.error", MediniGlobalRecordingCommand.class), e); //$NON-NLS-1$
+			throw interruptedStart(e);
 		}
 
 		try {
@@ -407,10 +404,7 @@ public class MediniGlobalRecordingCommand extends AbstractCommand implements Con
 			nested = internalDomain.startTransaction(false, internalDomain.getUndoRedoOptions());
 		}
 		catch (InterruptedException e) {
-			// No transaction was started, so nothing may run: the interrupt is kept and the call
-			// ends here.
-			Thread.currentThread().interrupt();
-			throw new RuntimeException(MediniMessagesUtil.getString("MediniGlobalRecordingCommand.message.error", MediniGlobalRecordingCommand.class), e); //$NON-NLS-1$
+			throw interruptedStart(e);
 		}
 
 		try {
@@ -485,10 +479,7 @@ public class MediniGlobalRecordingCommand extends AbstractCommand implements Con
 			nested = internalDomain.startTransaction(false, internalDomain.getUndoRedoOptions());
 		}
 		catch (InterruptedException e) {
-			// No transaction was started, so nothing may run: the interrupt is kept and the call
-			// ends here.
-			Thread.currentThread().interrupt();
-			throw new RuntimeException(MediniMessagesUtil.getString("MediniGlobalRecordingCommand.message.error", MediniGlobalRecordingCommand.class), e); //$NON-NLS-1$
+			throw interruptedStart(e);
 		}
 
 		try {
@@ -669,6 +660,15 @@ public class MediniGlobalRecordingCommand extends AbstractCommand implements Con
 	 */
 	public static MediniGlobalRecordingCommand execute(TransactionalEditingDomain domain, Collection<EditingDomain> affectedDomains, Runnable runnable, final boolean allowUndoRedo) {
 		return execute(domain, affectedDomains, runnable, allowUndoRedo, null);
+	}
+
+	/**
+	 * No transaction was started, so nothing may run: the interrupt is kept, and the caller ends
+	 * by throwing the returned exception.
+	 */
+	private static RuntimeException interruptedStart(InterruptedException e) {
+		Thread.currentThread().interrupt();
+		return new RuntimeException(MediniMessagesUtil.getString("MediniGlobalRecordingCommand.message.error", MediniGlobalRecordingCommand.class), e); //$NON-NLS-1$
 	}
 
 	/**
